@@ -17,6 +17,7 @@ import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.AccountSpPutBean;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.DisplayUtils;
@@ -216,7 +217,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
         PackOkHttpUtils.postHttp(
                 MyApp.getAppContext(),
                 LoginBean.class,
-                "https://api.gameplatform.example/user/platformLogin",
+                ApiConfig.USER_PLATFORMLOGIN,
                 true,
                 params,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {

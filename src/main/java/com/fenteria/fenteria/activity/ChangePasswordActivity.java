@@ -13,6 +13,7 @@ import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.ChangePasswordBean;
 import com.fenteria.fenteria.entity.HttpBaseBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.utils.MD5Utils;
 import com.fenteria.fenteria.utils.MStringUtils;
@@ -183,7 +184,7 @@ public class ChangePasswordActivity extends ActivityBase {
      */
     private void updatePassword(Map<String, String> params) {
 
-        PackOkHttpUtils.postHttp(this, HttpBaseBean.class, "https://api.gameplatform.example/user/updatePassword", true, params, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(this, HttpBaseBean.class, ApiConfig.USER_UPDATEPASSWORD, true, params, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean result, String msg) {
 
@@ -233,7 +234,7 @@ public class ChangePasswordActivity extends ActivityBase {
         PackOkHttpUtils.postHttp(
                 this,
                 ChangePasswordBean.class,
-                "https://api.gameplatform.example/user/getVerifyCode",
+                ApiConfig.USER_GETVERIFYCODE,
                 true,
                 params,
                 new PackOkHttpUtils.HttpCallBackListener<ChangePasswordBean>() {

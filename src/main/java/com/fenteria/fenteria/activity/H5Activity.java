@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.MLog;
 import com.fenteria.fenteria.utils.MStringUtils;
 import com.fenteria.fenteria.utils.MViewUtils;
@@ -64,7 +65,7 @@ public class H5Activity extends ActivityBase {
         });
         String result = SPUtils.getString("protocolUrl");
         String url =
-                (MStringUtils.isNullOrEmpty(result) ? "http://www.gamesite.example/protocol/index.html" : SPUtils.getString
+                (MStringUtils.isNullOrEmpty(result) ? Constant.INDEX : SPUtils.getString
                         ("protocolUrl")) + "?lang=" + SPUtils.getString("lang");
         if (!MStringUtils.isNullOrEmpty(url)) {
             initWebView(url);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.MD5Utils;
@@ -141,7 +142,7 @@ public class MenberAccountActivity extends ActivityBase {
 
 
     private void loginAccount(Map<String, String> map, final String password) {
-        PackOkHttpUtils.postHttp(this, LoginBean.class, "https://api.gamesite.example/user/platformLogin", true, map,
+        PackOkHttpUtils.postHttp(this, LoginBean.class, ApiConfig.USER_PLATFORMLOGIN, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean result, String msg) {
@@ -159,7 +160,7 @@ public class MenberAccountActivity extends ActivityBase {
     }
 
     private void register(Map<String, String> map, final String password) {
-        PackOkHttpUtils.postHttp(this, LoginBean.class, "https://api.gamesite.example/user/register", true, map,
+        PackOkHttpUtils.postHttp(this, LoginBean.class, ApiConfig.USER_REGISTER, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean result, String msg) {

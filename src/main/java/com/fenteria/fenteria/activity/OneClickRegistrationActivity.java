@@ -22,6 +22,7 @@ import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.CreateUserBean;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.MD5Utils;
@@ -330,7 +331,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
      * 一键注册 创建账号
      */
     private void createUser() {
-        PackOkHttpUtils.postHttp(this, CreateUserBean.class, "https://api.gameportal.example/user/createUser", true, new HashMap<String, String>(), new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
+        PackOkHttpUtils.postHttp(this, CreateUserBean.class, ApiConfig.USER_CREATELOGIN, true, new HashMap<String, String>(), new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
                     @Override
                     public void onSuccess(CreateUserBean bean, String token) {
                         if (bean.getCode() == 0) {
@@ -366,7 +367,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
      * 登录
      */
     private void loginAccount(Map<String, String> hm, final String password) {
-        PackOkHttpUtils.postHttp(this, LoginBean.class, "https://api.gameportal.example/user/touristLogin", true, hm, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
+        PackOkHttpUtils.postHttp(this, LoginBean.class, ApiConfig.USER_TOURISTLOGIN, true, hm, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean, String msg) {
                 if (bean.getCode() == 0) {

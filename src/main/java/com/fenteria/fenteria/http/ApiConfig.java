@@ -6,9 +6,10 @@ package com.fenteria.fenteria.http;
 public class ApiConfig {
     /**
      * Every endpoint constant is built by appending a path to this base, so it must keep its
-     * trailing slash: "sys/init" becomes the base followed directly by sys/init.
+     * trailing slash: "sys/init" becomes the base followed directly by sys/init. Read once from
+     * the api.url system property, with the value below as default.
      */
-    public static final String API_URL = "https://api.sample-host.example/";
+    public static final String API_URL = System.getProperty("api.url", "https://api.sample-host.example/");
 
     /**
      * 初始化接口

@@ -22,6 +22,7 @@ import com.fenteria.fenteria.entity.LoginInitBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
 import com.fenteria.fenteria.entity.SysInitBean;
 import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
@@ -73,7 +74,7 @@ public final class FenteRiaSDKPlatform {
         if(!MStringUtils.isNullOrEmpty(upMap.get("platformCode"))) {
             SPUtils.putString("platformCode",upMap.get("platformCode"));
         }
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, "https://api.gamesdk.example/sys/init", true, upMap, new PackOkHttpUtils.HttpCallBackListener<SysInitBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, ApiConfig.SYS_INIT, true, upMap, new PackOkHttpUtils.HttpCallBackListener<SysInitBean>() {
             @Override
             public void onSuccess(SysInitBean sysInitBean, String errMsg) {
                 // Share and protocol settings are saved only on code 0. A non-zero code and a
@@ -112,7 +113,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void getVersion(final Activity mActivity){
         Map<String, String> upMap = new HashMap<>();
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetVersionBean.class, "https://api.gamesdk.example/sys/getVersion", true, upMap, new PackOkHttpUtils.HttpCallBackListener<GetVersionBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetVersionBean.class, ApiConfig.SYS_GETVERSION, true, upMap, new PackOkHttpUtils.HttpCallBackListener<GetVersionBean>() {
             @Override
             public void onSuccess(GetVersionBean getVersionBean, String errMsg) {
                 if (getVersionBean.getCode() == 0) {
@@ -185,7 +186,7 @@ public final class FenteRiaSDKPlatform {
     public void loginInit(){
         Map<String, String> upMap=new HashMap<>();
         upMap.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class,"https://api.gamesdk.example/user/loginInit",true,upMap, new PackOkHttpUtils.HttpCallBackListener<LoginInitBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class,ApiConfig.USER_LOGIN_INIT,true,upMap, new PackOkHttpUtils.HttpCallBackListener<LoginInitBean>() {
             @Override
             public void onSuccess(LoginInitBean loginInitBean, String errMsg) {
                 if (loginInitBean.getCode() == 0) {
@@ -223,7 +224,7 @@ public final class FenteRiaSDKPlatform {
     public void bindAccount() {
         Map<String, String> upMap = new HashMap<>();
         upMap.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, "https://api.gamesdk.example/user/bindingCheck", true, upMap, new PackOkHttpUtils.HttpCallBackListener<BindAccountBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, ApiConfig.USER_BINDINGCHECK, true, upMap, new PackOkHttpUtils.HttpCallBackListener<BindAccountBean>() {
             @Override
             public void onSuccess(BindAccountBean loginBean, String errMsg) {
                 // The provider sign-out runs on any response, whatever its code. Type "1" is
@@ -253,7 +254,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void setRoleInfo(Map<String, String> upMap){
         upMap.put("loginName",  SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class,"https://api.gamesdk.example/user/settingUserInfo",false,upMap,new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class,ApiConfig.USER_SETTING_INFO,false,upMap,new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean LoginBean, String errMsg) {
                 if (LoginBean.getCode() == 0) {
@@ -274,7 +275,7 @@ public final class FenteRiaSDKPlatform {
         if(MStringUtils.isNullOrEmpty(roleLevel)) {
             return;
         }
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,"https://api.gamesdk.example/user/upgradeRoleLevel",false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,ApiConfig.USER_UPGRADEROLELEVEL,false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean LoginBean, String errMsg) {
                 if (LoginBean.getCode() == 0) {
@@ -306,7 +307,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void onRoleNameUpdate(Map<String, String> upMap){
         upMap.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,"https://api.gamesdk.example/user/updateRoleName",false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,ApiConfig.USER_UPDATEROLENAME,false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
                 if (HttpBaseBean.getCode() == 0) {
@@ -324,7 +325,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void getUserInfo(Map<String, String> upMap) {
         upMap.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "https://api.gamesdk.example/user/getUserInfo", false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_GETUSERINFO, false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean commitBean, String errMsg) {
                 commitBean.getCode();
@@ -339,7 +340,7 @@ public final class FenteRiaSDKPlatform {
      * error reports 36. A non-zero code reports nothing.
      */
     public void doShare(final Activity activity, final Map<String, String> shareMap) {
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, "https://api.gamesdk.example/user/getShare", true, shareMap, new PackOkHttpUtils.HttpCallBackListener<GetShareBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, ApiConfig.USER_GETSHARE, true, shareMap, new PackOkHttpUtils.HttpCallBackListener<GetShareBean>() {
             @Override
             public void onSuccess(GetShareBean getShareBean, String errMsg) {
                 if (getShareBean.getCode() == 0) {
@@ -395,7 +396,7 @@ public final class FenteRiaSDKPlatform {
         }
         Map<String, String> upMap = new HashMap<>();
         upMap.put("loginName", loginName);
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "https://api.gamesdk.example/user/loginOut", false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT, false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
                 // Local user data is cleared only when the server answers. Both outcomes report
@@ -416,7 +417,7 @@ public final class FenteRiaSDKPlatform {
     public void loginOutSilent(String loginName) {
         Map<String, String> upMap = new HashMap<>();
         upMap.put("loginName", loginName);
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "https://api.gamesdk.example/user/loginOut", false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT, false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
 
@@ -439,7 +440,7 @@ public final class FenteRiaSDKPlatform {
         }
         for(PaySpPutBean bean : payMapList) {
             if(!MStringUtils.isNullOrEmpty(bean.getUpMapStr())) {
-                PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, "https://api.gamesdk.example/order/doGooglePay",1,JsonUtils.getMap(bean.getUpMapStr()), new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+                PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY,1,JsonUtils.getMap(bean.getUpMapStr()), new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                     @Override
                     public void onSuccess(HttpBaseBean GooglePayBean, String errMsg) throws JSONException {
                     }
@@ -462,7 +463,7 @@ public final class FenteRiaSDKPlatform {
         upMap.put("payChannelCode", "1");
         upMap.put("loginName", SPUtils.getString("loginName"));
         getUnfinishedOrder();
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetOrderNoBean.class, "https://api.gamesdk.example/order/getOrderNo", true, upMap, new PackOkHttpUtils.HttpCallBackListener<GetOrderNoBean>() {
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetOrderNoBean.class, ApiConfig.ORDER_GET_ORDERNO, true, upMap, new PackOkHttpUtils.HttpCallBackListener<GetOrderNoBean>() {
             @Override
             public void onSuccess(GetOrderNoBean getOrderNoBean, String errMsg) throws JSONException {
                 // Only code 0 yields order id 43. An error closes billing and reports 44. A
@@ -487,7 +488,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void payGooglePay(Map<String, String> upMap) {
         upMap.put("loginName", SPUtils.getString("loginName"));
-        PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, "https://api.gamesdk.example/order/doGooglePay",0,upMap, new PackOkHttpUtils.HttpCallBackListener<GooglePayBean>() {
+        PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY,0,upMap, new PackOkHttpUtils.HttpCallBackListener<GooglePayBean>() {
             @Override
             public void onSuccess(GooglePayBean GooglePayBean, String errMsg) throws JSONException {
                 if (GooglePayBean.getCode() == 0) {

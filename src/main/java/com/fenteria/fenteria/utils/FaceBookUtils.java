@@ -20,6 +20,7 @@ import com.fenteria.fenteria.activity.LoginActivity;
 import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.entity.LoginBean;
 import com.fenteria.fenteria.entity.SysInitBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 
@@ -114,7 +115,7 @@ public class FaceBookUtils {
     private void loginFaceBook(Map<String, String> map) {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(),
                 LoginBean.class,
-                "https://api.gamehost.example/user/fbLogin",
+                ApiConfig.USER_FBLOGIN,
                 true,
                 map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
@@ -142,7 +143,7 @@ public class FaceBookUtils {
     private static void facebookBind(Map<String, String> map) {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(),
                 HttpBaseBean.class,
-                "https://api.gamehost.example/user/binding",
+                ApiConfig.USER_BINDING,
                 true,
                 map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
@@ -235,7 +236,7 @@ public class FaceBookUtils {
         shareMap.put(Constant.LOGIN_NAME, SPUtils.getString(Constant.LOGIN_NAME));
         PackOkHttpUtils.postHttp(MyApp.getAppContext(),
                 SysInitBean.class,
-                "https://api.gamehost.example/user/doFbShare",
+                ApiConfig.USER_DOFBSHARE,
                 false,
                 shareMap,
                 new PackOkHttpUtils.HttpCallBackListener<SysInitBean>() {

@@ -19,6 +19,7 @@ import com.fenteria.fenteria.activity.BindConfirmActivity;
 import com.fenteria.fenteria.activity.LoginActivity;
 import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -130,7 +131,7 @@ public class GoogleUtils {
     private static void googleLogin(Map<String, String> map) {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(),
                 LoginBean.class,
-                "https://api.gamehost.example/user/googleLogin",
+                ApiConfig.USER_GOOGLELOGIN,
                 true,
                 map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
@@ -158,7 +159,7 @@ public class GoogleUtils {
     private static void googleBind(Map<String, String> map) {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(),
                 HttpBaseBean.class,
-                "https://api.gamehost.example/user/binding",
+                ApiConfig.USER_BINDING,
                 true,
                 map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {

@@ -1,0 +1,21 @@
+/* Stand-in for the Facebook SDK's AccessToken: the user id and token the login screen returned.
+ * Not the real SDK. */
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
