@@ -1,6 +1,8 @@
 package com.fenteria.fenteria.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
@@ -21,7 +23,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import okhttp3.Call;
@@ -209,10 +210,8 @@ public class PackOkHttpUtils {
                         }
                     }
                 };
-                Timer timer = new Timer();
-                // Each failure creates its own Timer, so run() executes on that timer's thread,
-                // not the caller's.
-                timer.schedule(task, 10000);
+                // run() executes on the main thread, where the toast and the listener belong.
+                new Handler(Looper.getMainLooper()).postDelayed(task, 10000);
 
             }
 

@@ -19,6 +19,7 @@ import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
+import com.fenteria.fenteria.utils.MViewUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -70,6 +71,10 @@ public class Harness {
                 }
             }
         }
+        // The fast-click guard keeps the last click's uptime, which a later test's reset clock can fall just after.
+        Field lastClick = MViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         backend.reset();
     }
 

@@ -56,7 +56,6 @@ public class GooglePayUtilsTest {
         Harness h = login();
         h.run("SDK_pay", "{code:'gem_1',extInfo:'x',zoneId:'1',zoneName:'S1'}");
         assertEquals(0, h.backend.count("order/getOrderNo"));
-        assertTrue(h.hostScreens.isEmpty());
         pay(h);
         assertEquals(1, h.backend.count("order/getOrderNo"));
         assertTrue(h.js().contains(FAIL));

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,13 +86,12 @@ public class PackOkHttpUtilsTest {
         assertEquals(h.app.getString(R.string.str_no_network_down_toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A pay report that gets no answer is saved for the replay; the replay's answer clears it. */
+    /** A pay report that gets no answer is saved, told to the caller and retried 10 s later; the answer clears it. */
     @Test
     public void failedPayIsSavedUntilAnswered() throws Exception {
         Harness h = new Harness();
         h.start();
         h.backend.failNext("order/doGooglePay");
-        // Its retry runs on a Timer 10 s later; the test does not wait for it.
         PackOkHttpUtils.postPay(h.app, HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY, 0,
                 map("orderNoGoogle", "G1", "orderNo", "o1", "entrySignData", "s"), listener);
         h.settle();
@@ -102,13 +102,14 @@ public class PackOkHttpUtilsTest {
         Map<String, String> body = JsonUtils.getMap(saved.get(0).getUpMapStr());
         assertEquals("G1|o1|s", body.get("orderNoGoogle") + "|" + body.get("orderNo") + "|" + body.get("entrySignData"));
         assertNull(h.dialog());
+        assertEquals("[]", heard.toString());
 
-        PackOkHttpUtils.postPay(h.app, HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY, 1, body, listener);
-        h.settle();
+        h.pass(Duration.ofSeconds(10));
+        assertEquals("[error]", heard.toString());
+        assertEquals(h.app.getString(R.string.str_no_network_down_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(2, h.backend.count("order/doGooglePay"));
         assertEquals(map("orderNo", "o1", "entrySignData", "s"), sent(h));
         assertEquals(0, SPUtils.getPayMapList().size());
-        assertEquals("[]", heard.toString());
     }
 
     /** The pay fields of the last doGooglePay request, without the common ones. */

@@ -1,0 +1,52 @@
+package org.cocos2dx.javascript;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_CONTACTS;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionUtilsTest {
+    private final Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private void asked(int code, String... permissions) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        assertEquals(code, r.requestCode);
+        assertArrayEquals(permissions, r.requestedPermissions);
+    }
+
+    @Test
+    public void asksOnlyForMissingOnes() {
+        shadowOf(a.getApplication()).grantPermissions(CAMERA);
+        assertTrue(PermissionUtils.cheackPermission(a, CAMERA));
+        assertFalse(PermissionUtils.cheackPermission(a, RECORD_AUDIO));
+        assertTrue(PermissionUtils.cheackPermissionAndRequest(a, CAMERA, PermissionUtils.REQUEST_CAMERA));
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        assertFalse(PermissionUtils.cheackPermissionAndRequest(a, RECORD_AUDIO, PermissionUtils.REQUEST_RECORD_AUDIO));
+        asked(PermissionUtils.REQUEST_RECORD_AUDIO, RECORD_AUDIO);
+        assertFalse(PermissionUtils.cheackMorePermissionAndRequest(a, new String[]{CAMERA, READ_CONTACTS, RECORD_AUDIO}, 108));
+        asked(108, READ_CONTACTS, RECORD_AUDIO);
+    }
+
+    @Test
+    public void allAsksForFirstMissingOnly() {
+        shadowOf(a.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        PermissionUtils.cheackAllPermissionAndRequest(a, 7);
+        asked(7, ACCESS_COARSE_LOCATION);
+    }
+}
