@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.digging.rxah.gp.Harness;
 import com.fenteria.fenteria.activity.LoginActivity;
@@ -31,20 +30,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CoSDKCommandsTest {
     private static final String ROLE = "\"roleId\":\"r1\",\"roleName\":\"Ann\",\"zoneId\":\"3\",\"zoneName\":\"S3\",\"vip\":\"2\"";
-
-    /** Registers a member account on the login screen that SDK_login opened. */
-    private static void register(Harness h) {
-        ((CheckBox) h.find("sign_checkbox")).setChecked(true);
-        h.click("ll_login_vip");
-        h.type("et_account", "player1");
-        h.type("et_password", "secret1");
-        h.click("btn_member_account_registered");
-    }
-
-    private static String lastJs(Harness h) {
-        List<String> js = h.js();
-        return js.get(js.size() - 1);
-    }
 
     /** Checks fields ("name=value") of the last request to path. */
     private static void sent(Harness h, String path, String... fields) {
@@ -70,13 +55,13 @@ public class CoSDKCommandsTest {
         h.run("SDK_login", "");
         assertTrue(h.top() instanceof LoginActivity);
         assertEquals(0, h.backend.count("user/loginInit"));
-        register(h);
+        h.register("player1");
         int heard = h.js().size();
         h.run("SDK_login", "");
         assertEquals(1, h.backend.count("user/loginInit"));
         assertEquals(heard + 1, h.js().size());
         assertEquals("NaUtils.SDK_onLoginRes(0, {accountId: \"player1\", channelId: \"dh\", subChannel: \"dh_dh\", token: \""
-                + h.backend.account("player1").get("token") + "\", })", lastJs(h));
+                + h.backend.account("player1").get("token") + "\", })", h.lastJs());
         assertEquals("LOGINSUCCESS", h.run("SDK_getState", ""));
         SPUtils.putString("token", "stale");
         h.run("SDK_login", "");
@@ -90,7 +75,7 @@ public class CoSDKCommandsTest {
         Harness h = new Harness();
         h.start();
         h.run("SDK_login", "");
-        register(h);
+        h.register("player1");
         h.run("SDK_commitGameInfo", "{\"dataType\":\"loginGame\"," + ROLE
                 + ",\"zmName\":\"Guild\",\"roleLevel\":\"12\",\"diamond\":\"30\"}");
         sent(h, "user/settingUserInfo", "loginName=player1", "roleId=r1", "roleName=Ann", "zoneId=3", "zoneName=S3",
@@ -114,14 +99,14 @@ public class CoSDKCommandsTest {
         Harness h = new Harness();
         h.start();
         assertEquals("1", h.run("SDK_checkUpdate", ""));
-        assertEquals("NaUtils.SDK_checkUpdateRes(false)", lastJs(h));
+        assertEquals("NaUtils.SDK_checkUpdateRes(false)", h.lastJs());
         int heard = h.js().size();
         h.backend.latestVersion = "1.1.0";
         h.run("SDK_checkUpdate", "");
         h.click("negativeButton");
         assertNull(h.dialog());
         assertEquals(heard + 1, h.js().size());
-        assertEquals("NaUtils.SDK_checkUpdateRes(false)", lastJs(h));
+        assertEquals("NaUtils.SDK_checkUpdateRes(false)", h.lastJs());
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + h.app.getPackageName()))
                 .setPackage("com.android.vending");
         ResolveInfo store = new ResolveInfo();
@@ -131,14 +116,14 @@ public class CoSDKCommandsTest {
         shadowOf(h.app.getPackageManager()).addResolveInfoForIntent(market, store);
         h.run("SDK_checkUpdate", "");
         h.click("positiveButton");
-        assertEquals(market.getData(), ((Intent) h.hostScreens.get(h.hostScreens.size() - 1)[1]).getData());
+        assertEquals(market.getData(), h.lastHost().getData());
         assertEquals(heard + 1, h.js().size());
         h.backend.latestVersion = "2.0.0";
         SPUtils.putString("platformCode", "01");
         h.run("SDK_checkUpdate", "");
         assertEquals(View.GONE, h.find("negativeButton").getVisibility());
         h.click("positiveButton");
-        assertEquals("NaUtils.SDK_checkUpdateRes(true)", lastJs(h));
+        assertEquals("NaUtils.SDK_checkUpdateRes(true)", h.lastJs());
     }
 
     @Test

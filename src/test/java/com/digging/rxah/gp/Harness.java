@@ -216,6 +216,26 @@ public class Harness {
         settle();
     }
 
+    /** Registers a new member account from the login screen that SDK_login opened; the game hears the login. */
+    public void register(String name) {
+        click("sign_checkbox");
+        click("ll_login_vip");
+        type("et_account", name);
+        type("et_password", "secret1");
+        click("btn_member_account_registered");
+    }
+
+    /** The intent of the latest host screen. */
+    public Intent lastHost() {
+        return (Intent) hostScreens.get(hostScreens.size() - 1)[1];
+    }
+
+    /** The latest script the engine received. */
+    public String lastJs() {
+        List<String> js = js();
+        return js.get(js.size() - 1);
+    }
+
     public void type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
     }

@@ -61,7 +61,7 @@ public class LoginScreensTest {
     }
 
     private String host() {
-        return ((Intent) h.hostScreens.get(h.hostScreens.size() - 1)[1]).getAction();
+        return h.lastHost().getAction();
     }
 
     private String toast() {

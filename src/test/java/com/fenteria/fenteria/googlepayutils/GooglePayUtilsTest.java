@@ -33,11 +33,7 @@ public class GooglePayUtilsTest {
         Harness h = new Harness();
         h.start();
         h.run("SDK_login", "");
-        h.click("sign_checkbox");
-        h.click("ll_login_vip");
-        h.type("et_account", "payer1");
-        h.type("et_password", "secret1");
-        h.click("btn_member_account_registered");
+        h.register("payer1");
         assertNotNull(h.backend.account("payer1").get("token"));
         return h;
     }
@@ -45,7 +41,7 @@ public class GooglePayUtilsTest {
     /** Runs SDK_pay and answers the store screen with RESULT_OK. */
     private static void pay(Harness h) {
         h.run("SDK_pay", PAY + "}");
-        Intent store = (Intent) h.hostScreens.get(h.hostScreens.size() - 1)[1];
+        Intent store = h.lastHost();
         assertEquals(IabHelper.ACTION_PURCHASE, store.getAction());
         assertEquals("gem_1", store.getStringExtra(IabHelper.EXTRA_SKU));
         h.result(Activity.RESULT_OK, new Intent());

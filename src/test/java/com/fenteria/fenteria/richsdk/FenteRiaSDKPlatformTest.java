@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The SDK's public calls from the game: bind, share, user info, silent and plain logout. */
@@ -45,22 +44,9 @@ public class FenteRiaSDKPlatformTest {
         Harness h = new Harness();
         h.start();
         h.run("SDK_login", "");
-        h.click("sign_checkbox");
-        h.click("ll_login_vip");
-        h.type("et_account", "member1");
-        h.type("et_password", "secret1");
-        h.click("btn_member_account_registered");
+        h.register("member1");
         assertNotNull(h.backend.account("member1").get("token"));
         return h;
-    }
-
-    private static Intent host(Harness h) {
-        return (Intent) h.hostScreens.get(h.hostScreens.size() - 1)[1];
-    }
-
-    private static String lastJs(Harness h) {
-        List<String> js = h.js();
-        return js.get(js.size() - 1);
     }
 
     @Test
@@ -70,16 +56,16 @@ public class FenteRiaSDKPlatformTest {
         assertTrue(h.top() instanceof BindAccountActivity);
         h.click("btn_bind_google");
         h.click("btn_bind_confirm");
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", host(h).getAction());
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", h.lastHost().getAction());
         h.result(Activity.RESULT_OK, new Intent().putExtra("id", "g-1").putExtra("email", "a@b.c"));
-        assertEquals("NaUtils.SDK_bindAccountResult(true, 'google')", lastJs(h));
+        assertEquals("NaUtils.SDK_bindAccountResult(true, 'google')", h.lastJs());
         assertEquals("g-1", h.backend.account("member1").get("googleNo"));
         assertTrue(h.top() instanceof BindAccountActivity);
         h.click("btn_bind_facebook");
         h.click("btn_bind_confirm");
-        assertEquals("com.facebook.LOGIN", host(h).getAction());
+        assertEquals("com.facebook.LOGIN", h.lastHost().getAction());
         h.result(Activity.RESULT_OK, new Intent().putExtra("user_id", "f-1").putExtra("access_token", "t"));
-        assertEquals("NaUtils.SDK_bindAccountResult(true, 'facebook')", lastJs(h));
+        assertEquals("NaUtils.SDK_bindAccountResult(true, 'facebook')", h.lastJs());
         assertEquals("f-1", h.backend.account("member1").get("facebookNo"));
         assertFalse(h.top() instanceof BindConfirmActivity);
         assertEquals("member1", SPUtils.getString("loginName"));
@@ -95,14 +81,14 @@ public class FenteRiaSDKPlatformTest {
         h.run("SDK_share", "{zoneId:'1'}");
         assertEquals(0, h.backend.count("user/getShare"));
         h.run("SDK_share", SHARE);
-        assertEquals("com.facebook.SHARE", host(h).getAction());
-        assertTrue(host(h).getStringExtra("quote").endsWith("Hero"));
+        assertEquals("com.facebook.SHARE", h.lastHost().getAction());
+        assertTrue(h.lastHost().getStringExtra("quote").endsWith("Hero"));
         h.result(Activity.RESULT_OK, new Intent());
-        assertEquals("NaUtils.SDK_shareResult(true)", lastJs(h));
+        assertEquals("NaUtils.SDK_shareResult(true)", h.lastJs());
         assertEquals("1", h.backend.last("user/doFbShare").get("status"));
         h.run("SDK_share", SHARE);
         h.result(Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
-        assertEquals("NaUtils.SDK_shareResult(false)", lastJs(h));
+        assertEquals("NaUtils.SDK_shareResult(false)", h.lastJs());
         assertEquals("0", h.backend.last("user/doFbShare").get("status"));
         assertEquals("member1", h.backend.last("user/doFbShare").get("loginName"));
     }
@@ -117,12 +103,12 @@ public class FenteRiaSDKPlatformTest {
         Map<String, String> map = new HashMap<>();
         FenteRiaSDKPlatform.getInstance().setShare(fragment, "Dig", "http://example.com/s", map);
         h.settle();
-        Intent share = host(h);
+        Intent share = h.lastHost();
         assertEquals("com.facebook.SHARE", share.getAction());
         assertEquals("http://example.com/s", share.getStringExtra("url"));
         shadowOf(host).receiveResult(share, Activity.RESULT_OK, new Intent());
         h.settle();
-        assertEquals("NaUtils.SDK_shareResult(true)", lastJs(h));
+        assertEquals("NaUtils.SDK_shareResult(true)", h.lastJs());
         assertEquals("1", map.get("status"));
     }
 
@@ -145,7 +131,7 @@ public class FenteRiaSDKPlatformTest {
     public void logoutTellsTheGameAndClearsTheStoredLogin() throws Exception {
         Harness h = login();
         h.run("SDK_logout", "");
-        assertEquals("NaUtils.SDK_onLogout()", lastJs(h));
+        assertEquals("NaUtils.SDK_onLogout()", h.lastJs());
         assertEquals("", SPUtils.getString("loginName"));
         assertEquals("", SPUtils.getToken());
         assertNull(h.backend.account("member1").get("token"));
