@@ -72,10 +72,7 @@ public class CoSDKCommandsTest {
 
     @Test
     public void commitGameInfoReachesTheBackend() throws Exception {
-        Harness h = new Harness();
-        h.start();
-        h.run("SDK_login", "");
-        h.register("player1");
+        Harness h = Harness.loggedIn("player1");
         h.run("SDK_commitGameInfo", "{\"dataType\":\"loginGame\"," + ROLE
                 + ",\"zmName\":\"Guild\",\"roleLevel\":\"12\",\"diamond\":\"30\"}");
         sent(h, "user/settingUserInfo", "loginName=player1", "roleId=r1", "roleName=Ann", "zoneId=3", "zoneName=S3",

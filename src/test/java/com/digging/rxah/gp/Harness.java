@@ -225,6 +225,15 @@ public class Harness {
         click("btn_member_account_registered");
     }
 
+    /** A started game with a new member account logged in through the login screens. */
+    public static Harness loggedIn(String name) throws Exception {
+        Harness h = new Harness();
+        h.start();
+        h.run("SDK_login", "");
+        h.register(name);
+        return h;
+    }
+
     /** The intent of the latest host screen. */
     public Intent lastHost() {
         return (Intent) hostScreens.get(hostScreens.size() - 1)[1];

@@ -30,10 +30,7 @@ public class GooglePayUtilsTest {
 
     /** Starts the game and registers a member account through the login screens. */
     private static Harness login() throws Exception {
-        Harness h = new Harness();
-        h.start();
-        h.run("SDK_login", "");
-        h.register("payer1");
+        Harness h = Harness.loggedIn("payer1");
         assertNotNull(h.backend.account("payer1").get("token"));
         return h;
     }

@@ -41,10 +41,7 @@ public class FenteRiaSDKPlatformTest {
 
     /** Starts the game and registers member1 through the login screens. */
     private static Harness login() throws Exception {
-        Harness h = new Harness();
-        h.start();
-        h.run("SDK_login", "");
-        h.register("member1");
+        Harness h = Harness.loggedIn("member1");
         assertNotNull(h.backend.account("member1").get("token"));
         return h;
     }
