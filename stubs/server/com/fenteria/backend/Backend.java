@@ -213,8 +213,6 @@ public class Backend extends Dispatcher {
                 captchas.put(idToken, digits);
                 return ok("data", map("idToken", idToken,
                         "imgsrc", "data:image/png;base64," + Base64.getEncoder().encodeToString(png(digits))));
-            case "user/doFbShare":
-                return "0".equals(f.get("status")) || "1".equals(f.get("status")) ? ok() : err(1, "Bad share status");
             case "user/getShare":
                 String roleName = f.get("roleName");
                 HttpUrl.Builder link = HttpUrl.get(base + "share").newBuilder();
@@ -271,6 +269,12 @@ public class Backend extends Dispatcher {
                         role.put(e.getKey(), e.getValue());
                     }
                 }
+                return ok();
+            case "user/doFbShare":
+                if (!"0".equals(f.get("status")) && !"1".equals(f.get("status"))) {
+                    return err(1, "Bad share status");
+                }
+                role.put("shareStatus", f.get("status"));
                 return ok();
             case "user/getUserInfo":
                 Map<String, Object> info = map("loginName", name, "userId", a.get("userId"));

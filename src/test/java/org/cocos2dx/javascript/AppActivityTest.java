@@ -58,6 +58,7 @@ public class AppActivityTest {
         assertEquals(2, h.screens.size());
         h.pass(Duration.ofMillis(1));
         assertEquals(3, h.screens.size());
+        assertEquals(LoginActivity.class, h.top().getClass());
 
         shadowOf(act).callOnActivityResult(GoogleUtils.RC_SIGN_LOGIN, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-42").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok"));

@@ -13,15 +13,12 @@ import android.util.Base64;
 import org.json.JSONObject;
 
 import java.security.MessageDigest;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     /** Action and extra of the store screen that launchPurchaseFlow starts for a result. */
     public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
     public static final String EXTRA_SKU = "sku";
@@ -31,7 +28,6 @@ public class IabHelper {
     private static long orderCount;
 
     private final String publicKey;
-    private final Set<String> owned = new HashSet<>();
     private int requestCode = -1;
     private String sku;
     private String payload;
@@ -58,11 +54,11 @@ public class IabHelper {
      * currency. One-shot: the next finished flow spends it, paid or not. Nothing in the app,
      * its settings or the start program calls this.
      */
-    public static synchronized void payNextPurchase(String price, String currency) {
+    public static void payNextPurchase(String price, String currency) {
         armedPayment = new String[]{price, currency};
     }
 
-    private static synchronized String[] takeArmedPayment() {
+    private static String[] takeArmedPayment() {
         String[] payment = armedPayment;
         armedPayment = null;
         return payment;
@@ -94,16 +90,12 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User cancelled."), null);
             return true;
         }
-        String orderId;
-        synchronized (IabHelper.class) {
-            orderId = "GPA." + System.currentTimeMillis() + "-" + (++orderCount);
-        }
+        String orderId = "GPA." + System.currentTimeMillis() + "-" + (++orderCount);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("orderId", orderId);
         json.put("productId", sku);
         json.put("developerPayload", payload);
         String purchaseData = new JSONObject(json).toString();
-        owned.add(orderId);
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
                 new Purchase(orderId, sku, payload, purchaseData, sign(purchaseData), payment[0], payment[1]));
         return true;
@@ -119,12 +111,8 @@ public class IabHelper {
         }
     }
 
-    /** Succeeds once for each purchase this helper made. */
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-        boolean consumed = owned.remove(purchase.getOrderId());
-        listener.onConsumeFinished(purchase, consumed
-                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
-                : new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned."));
+        listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
     }
 
     /** Drops the pending flow; its result is no longer handled. */

@@ -39,13 +39,14 @@ public class GooglePayUtils {
                 }
             }
         });
-        FenteRiaSDKPlatform.getInstance().setListener((FenteRiaOrderSDKListener) new FenteRiaOrderSDKListener() {
+        FenteRiaSDKPlatform.getInstance().setListener(new FenteRiaOrderSDKListener() {
             @Override
             public void onCallBack(int code, Map<String, String> params) {
-                // 44 (no order number) needs nothing more: FenteRiaSDKPlatform has closed billing.
                 if (code == 43 && mHelper != null) {//订单号 -》 发起购买
                     mHelper.launchPurchaseFlow(MyApp.getAppContext().getTopActivity(), mSku, RC_REQUEST,
                             purchaseFinishedListener, params.get("orderId"));
+                } else if (code == 44) {//没有订单号：FenteRiaSDKPlatform 已关闭 google pay
+                    FenteRiaSDKPlatform.getInstance().setCallBack(8, null);//失败
                 }
             }
         });

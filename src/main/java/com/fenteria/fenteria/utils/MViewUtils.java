@@ -11,9 +11,9 @@ public class MViewUtils {
     /**
      * True when this call follows the previous one by less than FAST_CLICK_MS of uptime.
      */
-    public static synchronized boolean isFastClick() {
+    public static boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = lastClickTime >= 0 && now >= lastClickTime && now - lastClickTime < FAST_CLICK_MS;
+        boolean fast = lastClickTime >= 0 && now - lastClickTime < FAST_CLICK_MS;
         lastClickTime = now;
         return fast;
     }

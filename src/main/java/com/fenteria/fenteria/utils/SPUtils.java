@@ -65,17 +65,17 @@ public class SPUtils {
                 .remove(Constant.LOGIN_TYPE).apply();
     }
 
-    public static synchronized ArrayList<AccountSpPutBean> getAccountList() {
+    public static ArrayList<AccountSpPutBean> getAccountList() {
         String json = getString(Constant.ACCOUNTLIST);
         return MStringUtils.isNullOrEmpty(json) ? new ArrayList<AccountSpPutBean>()
                 : new ArrayList<>(Arrays.asList(JsonUtils.fromJson(json, AccountSpPutBean[].class)));
     }
 
-    public static synchronized void setAccountList(List<AccountSpPutBean> list) {
+    public static void setAccountList(List<AccountSpPutBean> list) {
         putString(Constant.ACCOUNTLIST, JsonUtils.toJson(list));
     }
 
-    public static synchronized ArrayList<PaySpPutBean> getPayMapList() {
+    public static ArrayList<PaySpPutBean> getPayMapList() {
         String json = getString(Constant.PAYLIST);
         return MStringUtils.isNullOrEmpty(json) ? new ArrayList<PaySpPutBean>()
                 : new ArrayList<>(Arrays.asList(JsonUtils.fromJson(json, PaySpPutBean[].class)));
@@ -84,14 +84,14 @@ public class SPUtils {
     /**
      * Keeps one entry per orderNoGoogle: a new one replaces the old and goes last.
      */
-    public static synchronized void addPayMap(PaySpPutBean bean) {
+    public static void addPayMap(PaySpPutBean bean) {
         removePayMap(bean.getOrderNoGoogle());
         ArrayList<PaySpPutBean> list = getPayMapList();
         list.add(bean);
         putString(Constant.PAYLIST, JsonUtils.toJson(list));
     }
 
-    public static synchronized void removePayMap(String orderNoGoogle) {
+    public static void removePayMap(String orderNoGoogle) {
         ArrayList<PaySpPutBean> list = getPayMapList();
         for (Iterator<PaySpPutBean> it = list.iterator(); it.hasNext(); ) {
             if (TextUtils.equals(it.next().getOrderNoGoogle(), orderNoGoogle)) {
@@ -122,16 +122,14 @@ public class SPUtils {
      */
     public static void putLoginName(LoginBean bean, String password, String type) {
         String loginName = bean.getData().getLoginName();
-        synchronized (SPUtils.class) {
-            ArrayList<AccountSpPutBean> list = getAccountList();
-            for (Iterator<AccountSpPutBean> it = list.iterator(); it.hasNext(); ) {
-                if (TextUtils.equals(it.next().getLoginName(), loginName)) {
-                    it.remove();
-                }
+        ArrayList<AccountSpPutBean> list = getAccountList();
+        for (Iterator<AccountSpPutBean> it = list.iterator(); it.hasNext(); ) {
+            if (TextUtils.equals(it.next().getLoginName(), loginName)) {
+                it.remove();
             }
-            list.add(new AccountSpPutBean(loginName, password));
-            setAccountList(list);
         }
+        list.add(new AccountSpPutBean(loginName, password));
+        setAccountList(list);
         putLoginName(bean, type);
     }
 }

@@ -14,12 +14,14 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.vending.billing.IabHelper;
 import com.fenteria.backend.Backend;
 import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
 import com.fenteria.fenteria.utils.MViewUtils;
+import com.fenteria.fenteria.utils.NewDialogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -62,7 +64,7 @@ public class Harness {
     public Harness() throws Exception {
         // The SDK keeps singletons in statics; each run starts as a new process would.
         for (Class<?> c : new Class<?>[]{CoSDKMgr.class, FenteRiaSDKPlatform.class, GoogleUtils.class,
-                FaceBookUtils.class, GooglePayUtils.class}) {
+                FaceBookUtils.class, GooglePayUtils.class, IabHelper.class, NewDialogUtils.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {

@@ -110,6 +110,7 @@ public class LoginScreensTest {
         h.run("SDK_logout", "");
         member();
         submit("member1", "wrong12", "btn_member_account_login");
+        assertEquals("Wrong account or password", toast());
         assertTrue(h.top() instanceof MenberAccountActivity);
         submit("member1", "secret1", "btn_member_account_login");
         assertLogin("member1", "dh_dh");

@@ -55,6 +55,13 @@ public class GooglePayUtilsTest {
         assertFalse(h.js().contains(OK));
         assertTrue(GooglePayUtils.isHelperNull());
         assertEquals(0, h.backend.count(GP));
+        // No order number: billing is closed and the game hears the failure.
+        h.backend.failNext("order/getOrderNo");
+        int heard = h.js().size();
+        h.run("SDK_pay", PAY + "}");
+        assertEquals(heard + 1, h.js().size());
+        assertEquals(FAIL, h.lastJs());
+        assertTrue(GooglePayUtils.isHelperNull());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PackOkHttpUtilsTest {
         assertNull(h.dialog());
         Map<String, String> f = h.backend.last("sys/init");
         assertEquals(map("x", "1", "versionNo", MyApp.getAppContext().getVersionName(), "token", "tk",
-                "deviceType", "0", "lang", SPUtils.getString(Constant.LANG), "appId", f.get("appId"),
+                "deviceType", "0", "lang", SPUtils.getString(Constant.LANG), "appId", "YOUR_APP_ID",
                 "phoneModel", Build.MODEL, "mobileSysVersion", Build.VERSION.RELEASE, "platformCode", "02"), f);
         assertEquals("[ok]", heard.toString());
 
