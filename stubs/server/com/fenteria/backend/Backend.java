@@ -49,8 +49,8 @@ public class Backend extends Dispatcher {
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     private static Backend instance;
 
-    /** The newest app version; sys/getVersion compares against it. */
-    public String latestVersion = "1.0.0";
+    /** The newest app version (system property latest.version, default 1.0.0); sys/getVersion compares against it. */
+    public String latestVersion = System.getProperty("latest.version", "1.0.0");
 
     private final String base;
     private final SecureRandom random = new SecureRandom();
@@ -108,7 +108,7 @@ public class Backend extends Dispatcher {
         lasts.clear();
         counts.clear();
         failing.clear();
-        latestVersion = "1.0.0";
+        latestVersion = System.getProperty("latest.version", "1.0.0");
     }
 
     /**
