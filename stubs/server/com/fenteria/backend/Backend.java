@@ -175,10 +175,10 @@ public class Backend extends Dispatcher {
                     int m = i < mine.length ? Integer.parseInt(mine[i]) : 0;
                     int l = i < latest.length ? Integer.parseInt(latest[i]) : 0;
                     if (m != l) {
-                        return m > l ? ok() : ok("data", map("must", mine[0].equals(latest[0]) ? 1 : 2));
+                        return ok("data", map("must", m > l ? 0 : mine[0].equals(latest[0]) ? 1 : 2));
                     }
                 }
-                return ok();
+                return ok("data", map("must", 0));
             case "user/createUser":
                 String guest = fresh("guest");
                 String plain = Long.toString(random.nextLong() >>> 2 | 1L << 61, 36).substring(0, 8);

@@ -463,13 +463,13 @@ public class PhoneIdentifiers  {
                     Method method = TelephonyManager.class.getDeclaredMethod("getDeviceId", new Class[] { int.class });
                     subscriberId1 = ((String)method.invoke(manager, new Object[] { Integer.valueOf(simId1) }));
 
-                    if(!subscriberId1.isEmpty())
+                    if(subscriberId1 != null && !subscriberId1.isEmpty())
                     {
                         subscriberId1 = subscriberId1.trim();
                     }
 
                     subscriberId2 = ((String)method.invoke(manager, new Object[] { Integer.valueOf(simId2) }));
-                    if(!subscriberId2.isEmpty())
+                    if(subscriberId2 != null && !subscriberId2.isEmpty())
                     {
                         subscriberId2 = subscriberId2.trim();
                     }
@@ -477,12 +477,12 @@ public class PhoneIdentifiers  {
                     Method method = TelephonyManager.class.getDeclaredMethod("getSubscriberId", new Class[] { int.class });
 
                     subscriberId1 = ((String)method.invoke(manager, new Object[] { Integer.valueOf(simId1) }));
-                    if(!subscriberId1.isEmpty())
+                    if(subscriberId1 != null && !subscriberId1.isEmpty())
                     {
                         subscriberId1 = subscriberId1.trim();
                     }
                     subscriberId2 = ((String)method.invoke(manager, new Object[] { Integer.valueOf(simId2) }));
-                    if(!subscriberId2.isEmpty())
+                    if(subscriberId2 != null && !subscriberId2.isEmpty())
                     {
                         subscriberId2 = subscriberId2.trim();
                     }

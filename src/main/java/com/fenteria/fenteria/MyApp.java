@@ -196,9 +196,10 @@ public class MyApp extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        // Reapplies the language configuration when the base context is attached.
-        // onConfigurationChanged applies it again after every configuration change.
-        MultiLanguageUtil.getInstance().setConfiguration(getApplicationContext());
+        // Reapplies the language configuration when the base context is attached, through that
+        // context: the application context is still null here. onConfigurationChanged applies it
+        // again after every configuration change.
+        MultiLanguageUtil.getInstance().setConfiguration(base);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.digging.rxah.gp.R;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -53,12 +54,14 @@ public final class CoGame {
 	}
 	
 	/**
-	 * unregisterReceiver throws when the receiver was never registered; that is caught and only
-	 * logged.
+	 * Stops the signal-strength listener, then the battery receiver. unregisterReceiver throws when
+	 * the receiver was never registered; that is caught and only logged.
 	 */
 	private static void unregisterNotify() {
 		Context context = AppActivity.getContext();
 		try {
+			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			context.unregisterReceiver(_batteryReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,7 +372,7 @@ public final class CoGame {
 				}
 				// Builds the main expansion file path. For example, versionCode 12 and package
 				// a.b.c give "<obbDir>/main.12.a.b.c.obb". The file's existence is not checked.
-				String fname = String.format("%s/main.%d.%s.obb", obbPath, vecode, context.getPackageName());
+				String fname = String.format(Locale.ROOT, "%s/main.%d.%s.obb", obbPath, vecode, context.getPackageName());
 				Log.d("cocos2d-x.debug.info", "SDK_googleGetObbFile: " + fname);
 				return fname;
 			};

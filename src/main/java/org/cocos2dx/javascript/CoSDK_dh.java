@@ -76,10 +76,11 @@ public class CoSDK_dh extends CoSDKAccount {
                         // State becomes 101 before JS is notified, so JS sees the logged-in state
                         // during SDK_onLoginRes.
                         CoSDK_dh.this.setState(101);
-                        // This is a JS object literal, not JSON. The values are inserted inside
-                        // double quotes exactly as received.
-                        String userStr = String.format("{accountId: \"%s\", channelId: \"%s\", subChannel: \"%s\", token: \"%s\", }",
-                                CoSDK_dh.this.getAccountId(), CoSDK_dh.this.getChannelId(), platform, token);
+                        // This is a JS object literal, not JSON. Each value is quoted and escaped,
+                        // so quotes or script in a value stay inside its string.
+                        String userStr = String.format("{accountId: %s, channelId: %s, subChannel: %s, token: %s, }",
+                                JSONObject.quote(CoSDK_dh.this.getAccountId()), JSONObject.quote(CoSDK_dh.this.getChannelId()),
+                                JSONObject.quote(platform), JSONObject.quote(token));
                         String jsCmd = String.format("NaUtils.SDK_onLoginRes(0, %s)", userStr);
                         CoSDK_dh.this._sdkMgr.callJavaScript(jsCmd);
                     }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -28,7 +29,7 @@ public class PermissionUtils {
     public static final int REQUEST_MORE_PERMISSIONS_CODE_VIDEO = 108;
     /**
      * Order matters here: cheackAllPermissionAndRequest requests only the first entry that is not
-     * yet granted.
+     * yet granted and can be granted at run time.
      */
     public static final String[] PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -53,14 +54,24 @@ public class PermissionUtils {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    private static boolean isDangerous(Context context, String permission) {
+        try {
+            return (context.getPackageManager().getPermissionInfo(permission, 0).protectionLevel
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /**
      * Requests at most one permission per call. To work through the rest, call again after the
-     * result arrives. If everything is granted, nothing is requested.
+     * result arrives. If everything is granted, nothing is requested. Permissions that no request
+     * can grant (not dangerous ones, or unknown to the device) are passed over.
      */
     public static void cheackAllPermissionAndRequest(Activity context, int request) {
         for (String permission : PERMISSIONS) {
             boolean grant = cheackPermission(context, permission);
-            if (!grant) {
+            if (!grant && isDangerous(context, permission)) {
                 requestPermissions(context, permission, request);
                 break;
             }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.UUID;
 
 /** The game's string commands, run through CoGame.runCmd after AppActivity started. */
@@ -108,8 +109,11 @@ public class CoGameTest {
         assertEquals(h.app.getString(R.string.google_play), h.run("get_isGooglePackage", ""));
         assertEquals("", h.run("SDK_googleGetObbFile", ""));
         ShadowEnvironment.addExternalDir("sd");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
         assertEquals(new File(h.app.getObbDir(), "main.1.com.digging.rxah.gp.obb").getPath(),
                 h.run("SDK_googleGetObbFile", ""));
+        Locale.setDefault(before);
         assertEquals("", h.run("", ""));
     }
 

@@ -71,6 +71,12 @@ public class CoSDKCommandsTest {
     }
 
     @Test
+    public void loginValuesStayInsideTheirStrings() throws Exception {
+        Harness h = Harness.loggedIn("pl\"ay\\er");
+        assertTrue(h.lastJs(), h.lastJs().startsWith("NaUtils.SDK_onLoginRes(0, {accountId: \"pl\\\"ay\\\\er\", channelId: \"dh\""));
+    }
+
+    @Test
     public void commitGameInfoReachesTheBackend() throws Exception {
         Harness h = Harness.loggedIn("player1");
         h.run("SDK_commitGameInfo", "{\"dataType\":\"loginGame\"," + ROLE

@@ -2,9 +2,15 @@ package org.cocos2dx.javascript;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_CONTACTS;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_LOGS;
+import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.SYSTEM_ALERT_WINDOW;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PermissionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +50,28 @@ public class PermissionUtilsTest {
         asked(108, READ_CONTACTS, RECORD_AUDIO);
     }
 
+    /** The device's protection level of each permission. */
+    private void protection(int level, String... permissions) {
+        for (String name : permissions) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = name;
+            info.protectionLevel = level;
+            shadowOf(a.getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
     @Test
-    public void allAsksForFirstMissingOnly() {
+    public void allAsksForFirstMissingOneThatARequestCanGrant() {
+        protection(PermissionInfo.PROTECTION_DANGEROUS, ACCESS_COARSE_LOCATION, CALL_PHONE, READ_PHONE_STATE,
+                WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_CONTACTS);
+        protection(PermissionInfo.PROTECTION_SIGNATURE | PermissionInfo.PROTECTION_FLAG_DEVELOPMENT, READ_LOGS);
+        protection(PermissionInfo.PROTECTION_SIGNATURE, SYSTEM_ALERT_WINDOW);
         shadowOf(a.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         PermissionUtils.cheackAllPermissionAndRequest(a, 7);
         asked(7, ACCESS_COARSE_LOCATION);
+        shadowOf(a.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, CALL_PHONE, READ_PHONE_STATE,
+                WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        PermissionUtils.cheackAllPermissionAndRequest(a, 8);
+        asked(8, READ_CONTACTS);
     }
 }

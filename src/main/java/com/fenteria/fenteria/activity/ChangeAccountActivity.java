@@ -97,6 +97,10 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
             public void onClick(View v) {
                 if (!MViewUtils.isFastClick()) {
                     if (sign_checkbox.isChecked()) {
+                        if (accountSpPutBean == null) {// 没有选中的账号
+                            MyToast.showMessage(MyApp.getStr(R.string.str_please_select_an_account));
+                            return;
+                        }
                         Map<String, String> params = new HashMap<>();
                         params.put("loginName", accountSpPutBean.getLoginName());
                         params.put("password", accountSpPutBean.getPassword());
@@ -303,6 +307,11 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
             convertView.findViewById(R.id.ib_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // 删除的是选中的账号时，取消选中
+                    if (accountSpPutBean != null && datas.get(position).getLoginName().equals(accountSpPutBean.getLoginName())) {
+                        accountSpPutBean = null;
+                        et_change_account.setText("");
+                    }
                     datas.remove(position);
                     notifyDataSetChanged();
 

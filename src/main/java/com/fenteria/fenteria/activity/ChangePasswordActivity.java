@@ -99,9 +99,9 @@ public class ChangePasswordActivity extends ActivityBase {
 
             // 新状态下，需要初始化数据
             getVerifCode();
-        } else {
+        } else if (MStringUtils.isNullOrEmpty(idToken)) {
 
-            // 切出去恢复数据重新加载
+            // 切出去恢复数据重新加载（只恢复一次，之后回到前台保留当前验证码）
             idToken = savedInstanceState.getString("idToken");
             imgsrc = savedInstanceState.getString("imgsrc");
             if (!MStringUtils.isNullOrEmpty(imgsrc)) {

@@ -177,7 +177,8 @@ public class LoginActivity extends ActivityBase {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // 请求被取消时结果数组为空
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     int granted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                     if (granted == PackageManager.PERMISSION_GRANTED) {
                         SPUtils.putPhoneInfo();

@@ -118,6 +118,9 @@ public class OneClickRegistrationActivity extends ActivityBase {
     @Override
     public void onStart() {
         super.onStart();
+        if (!MStringUtils.isNullOrEmpty(account)) {
+            return;// 从后台回来时保留已创建或已恢复的账号
+        }
         if (savedInstanceState == null) {
             MViewUtils.setText(btn_iknow, MyApp.getStr(R.string.str_confirm));
             //创建账号
@@ -159,6 +162,12 @@ public class OneClickRegistrationActivity extends ActivityBase {
                     if(mDialogUserGoToApp != null && mDialogUserGoToApp.isShowing()){
                         mDialogUserGoToApp.dismiss();
                     }
+                }
+            } else if (grantResults.length > 0) {// 授权后：已点过保存则直接保存，否则先询问
+                if (mDialog != null) {
+                    saveBitmap();
+                } else {
+                    dialogForUpdate();
                 }
             }
         }
@@ -281,7 +290,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        String destAppDir = MStringUtils.isNullOrEmpty(account) ? "1" : account + ".png";
+        String destAppDir = MStringUtils.isNullOrEmpty(account) ? "1.png" : account + ".png";
         //把账号密码区域绘制成图片
         Bitmap bitmap = Bitmap.createBitmap(ll_dialog.getWidth(), ll_dialog.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -94,6 +94,8 @@ public class PackOkHttpUtils {
                                     CrashReport.postCatchedException(new Throwable(response));// bugly会将这个throwable上报
                                 }
                             } catch (Exception e) {
+                                // An answer that does not parse still ends the call for the caller.
+                                listener.onError("");
                                 CrashReport.putUserData(context, "onMap", params.toString());
                                 CrashReport.postCatchedException(new Throwable(e.getMessage()));// bugly会将这个throwable上报
                                 MLog.e(this.getClass().getSimpleName(), "--Exception--" + e.getMessage());
@@ -153,8 +155,8 @@ public class PackOkHttpUtils {
      */
     public interface HttpCallBackListener<T> {
         /**
-         * In postHttp, a JSONException thrown here is caught by the surrounding catch and reported
-         * to Bugly; onError is not called afterwards.
+         * In postHttp, a JSONException thrown here is caught by the surrounding catch, reported to
+         * Bugly and followed by onError.
          */
         void onSuccess(T t, String response) throws JSONException;
 

@@ -108,8 +108,8 @@ public final class FenteRiaSDKPlatform {
         AppsFlyerLib.getInstance().trackEvent(MyApp.getAppContext(), setEvent, setEventValues);
     }
     /**
-     * Code 34 is reported when there is no version data or the request fails. A non-zero response
-     * code reports nothing and shows no dialog.
+     * Code 34 is reported when there is no version data, the app is the latest (must 0) or the
+     * request fails. A non-zero response code reports nothing and shows no dialog.
      */
     public void getVersion(final Activity mActivity){
         Map<String, String> upMap = new HashMap<>();
@@ -117,7 +117,7 @@ public final class FenteRiaSDKPlatform {
             @Override
             public void onSuccess(GetVersionBean getVersionBean, String errMsg) {
                 if (getVersionBean.getCode() == 0) {
-                    if(getVersionBean.getData() == null) {
+                    if(getVersionBean.getData() == null || getVersionBean.getData().getMust() == 0) {
                         setCallBack(34,null);
                     } else {
                         dialogForUpdate(mActivity,getVersionBean.getData().getMust());

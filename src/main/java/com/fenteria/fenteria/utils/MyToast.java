@@ -34,9 +34,9 @@ public class MyToast extends Toast {
 
     private static Toast toast;
     /**
-     * Bound to the Looper of the thread that first loads this class.
+     * Bound to the main Looper, whichever thread first loads this class.
      */
-    private static Handler mHandler = new Handler();
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Cancels the shared toast and clears it when the delay ends.
      */
@@ -52,7 +52,7 @@ public class MyToast extends Toast {
      * cancelToast always clears toast, so every call makes a new Toast. Rapid calls replace the
      * current toast instead of queuing behind it.
      */
-    public static void showMessage(String msg) {
+    public static void showMessage(final String msg) {
         if (MStringUtils.isNullOrEmpty(msg)) return;
         try {
             cancelToast();
@@ -66,11 +66,14 @@ public class MyToast extends Toast {
             mHandler.postDelayed(toastRunnable, 1000);
             toast.show();
         } catch (Exception e) {
-            // Reached when, for example, there is no Looper on the calling thread. Looper.loop()
-            // does not return, so this thread stays blocked.
-            Looper.prepare();
-            Toast.makeText(MyApp.getAppContext().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Reached when, for example, there is no Looper on the calling thread: the main thread
+            // shows the toast, and this thread goes on.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyApp.getAppContext().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }

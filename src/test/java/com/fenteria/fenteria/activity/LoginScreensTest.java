@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.fenteria.fenteria.utils.SPUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -60,6 +63,13 @@ public class LoginScreensTest {
         h.run("SDK_logout", "");
     }
 
+    /** The top screen goes to the background and comes back. */
+    private void backFromBackground() {
+        ActivityController<? extends Activity> top = h.screens.get(h.screens.size() - 1);
+        top.pause().stop().restart().start().resume();
+        h.settle();
+    }
+
     private String host() {
         return h.lastHost().getAction();
     }
@@ -93,6 +103,19 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void phoneInfoIsSavedOnlyWhenPhoneStateIsGranted() throws Exception {
+        loginScreen();
+        LoginActivity login = (LoginActivity) h.top();
+        String[] phoneState = {Manifest.permission.READ_PHONE_STATE};
+        login.onRequestPermissionsResult(321, phoneState, new int[0]);
+        login.onRequestPermissionsResult(321, phoneState, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("", SPUtils.getString("phoneModel"));
+        shadowOf(h.app).grantPermissions(phoneState);
+        login.onRequestPermissionsResult(321, phoneState, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Build.MODEL, SPUtils.getString("phoneModel"));
+    }
+
+    @Test
     public void memberFieldChecksThenRegisterAndLogin() throws Exception {
         member();
         submit("", "", "btn_member_account_registered");
@@ -121,7 +144,6 @@ public class LoginScreensTest {
     public void touristOneClickRegistrationLogsIn() throws Exception {
         h = new Harness();
         h.start();
-        shadowOf(h.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         h.run("SDK_login", "");
         h.click("ll_login_tourist");
         assertTrue(h.top() instanceof H5Activity);
@@ -131,7 +153,14 @@ public class LoginScreensTest {
         String text = ((TextView) h.find("tv_onclick_registration_account")).getText().toString();
         String name = text.substring(h.app.getString(R.string.str_account_colon).length());
         assertNotNull(h.backend.account(name));
+        backFromBackground();
+        assertEquals(text, ((TextView) h.find("tv_onclick_registration_account")).getText().toString());
+        assertEquals(1, h.backend.count("user/createUser"));
         h.click("btn_iknow");
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(storage[0], shadowOf(h.top()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(h.app).grantPermissions(storage);
+        h.top().onRequestPermissionsResult(321, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         h.click("positiveButton");
         assertEquals(h.app.getString(R.string.str_save_album),
                 ((TextView) h.find("tv_onclick_registration_prompt")).getText().toString());
@@ -180,6 +209,9 @@ public class LoginScreensTest {
         h.type("et_password", "secret2");
         h.click("btn_carry_out");
         assertEquals(h.app.getString(R.string.str_invalid_security_code), toast());
+        h.screens.get(h.screens.size() - 1).recreate();
+        h.click("iv_verification_code");
+        backFromBackground();
         h.type("et_verification_code", "x");
         h.click("btn_carry_out");
         assertEquals("Wrong verification code", toast());
@@ -203,6 +235,15 @@ public class LoginScreensTest {
 
     @Test
     public void switchAccountPicksDeletesAndEntersGame() throws Exception {
+        h = new Harness();
+        h.start();
+        FenteRiaSDKPlatform.getInstance().changeAccount();
+        h.settle();
+        h.click("sign_checkbox");
+        h.click("btn_enter_game");
+        assertEquals(h.app.getString(R.string.str_please_select_an_account), toast());
+        assertTrue(h.top() instanceof ChangeAccountActivity);
+        h.click("iv_change_account_back");
         registerAndLogOut("member1");
         registerAndLogOut("member2");
         FenteRiaSDKPlatform.getInstance().changeAccount();
@@ -215,9 +256,11 @@ public class LoginScreensTest {
         h.click("ib_delete");
         assertEquals(1, SPUtils.getAccountList().size());
         assertEquals("member2", SPUtils.getAccountList().get(0).getLoginName());
+        h.click("rl_change_account");
+        h.click("tv_number");
         h.click("sign_checkbox");
         h.click("btn_enter_game");
-        assertLogin("member1", "dh_dh");
+        assertLogin("member2", "dh_dh");
         assertFalse(h.top() instanceof ChangeAccountActivity);
     }
 }

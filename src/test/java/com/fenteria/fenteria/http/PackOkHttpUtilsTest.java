@@ -55,7 +55,7 @@ public class PackOkHttpUtilsTest {
         return m;
     }
 
-    /** Common fields go along; code 0 reaches onSuccess, another code onError with its message; offline sends nothing. */
+    /** Common fields go along; code 0 reaches onSuccess, another code or an unreadable answer onError; offline sends nothing. */
     @Test
     public void postHttpAnswersByCode() throws Exception {
         Harness h = new Harness();
@@ -78,9 +78,13 @@ public class PackOkHttpUtilsTest {
         assertEquals("[ok, error]", heard.toString());
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
 
+        PackOkHttpUtils.postHttp(h.app, SysInitBean.class, ApiConfig.API_URL + "protocol/index.html", false, map(), listener);
+        h.settle();
+        assertEquals("[ok, error, error]", heard.toString());
+
         shadowOf((ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PackOkHttpUtils.postHttp(h.app, SysInitBean.class, ApiConfig.SYS_INIT, false, map(), listener);
-        assertEquals("[ok, error, error]", heard.toString());
+        assertEquals("[ok, error, error, error]", heard.toString());
         h.settle();
         assertEquals(2, h.backend.count("sys/init"));
         assertEquals(h.app.getString(R.string.str_no_network_down_toast), ShadowToast.getTextOfLatestToast());

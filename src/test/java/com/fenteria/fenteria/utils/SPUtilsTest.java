@@ -3,7 +3,11 @@ package com.fenteria.fenteria.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.digging.rxah.gp.Harness;
+import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.entity.AccountSpPutBean;
 import com.fenteria.fenteria.entity.LoginBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SPUtilsTest {
@@ -79,5 +84,24 @@ public class SPUtilsTest {
         SPUtils.removePayMap("y");
         SPUtils.removePayMap("z");
         assertEquals("[x:3]", pays());
+    }
+
+    /** The stored language reaches the resources while the app is attached, before it has an application context. */
+    @Test
+    public void storedLanguageAppliesWhileTheAppAttaches() throws Exception {
+        Harness h = new Harness();
+        SPUtils.putString(Constant.LANG, "fr_FR");
+        final Context attaching = new ContextWrapper(h.app.getBaseContext()) {
+            @Override
+            public Context getApplicationContext() {
+                return null;
+            }
+        };
+        new MyApp() {
+            {
+                attachBaseContext(attaching);
+            }
+        };
+        assertEquals(Locale.FRANCE, h.app.getResources().getConfiguration().getLocales().get(0));
     }
 }
