@@ -28,11 +28,11 @@ import java.util.UUID;
  */
 public final class CoGame {
 	
-	private interface ICmdHander {
+	private interface ICmdHandler {
 		String runCmd(String name, String p0, String p1, String p2, String p3);
 	}
 	
-	private static HashMap<String, ICmdHander> _cmdHandlerMap = new HashMap<>();
+	private static HashMap<String, ICmdHandler> _cmdHandlerMap = new HashMap<>();
 	private static CoPhoneStateListener _PhoneStateListener = new CoPhoneStateListener();
 	private static BatteryReceiver _batteryReceiver = new BatteryReceiver();
 	
@@ -83,8 +83,7 @@ public final class CoGame {
 			e.printStackTrace();
 		}
 		return false;
-		
-	};
+	}
 	
 	/**
 	 * Calling this again registers the receivers again and replaces every handler, which also
@@ -94,7 +93,7 @@ public final class CoGame {
 		registerNotify();
 		
 		// 获取手机机型
-		_cmdHandlerMap.put("getDeviceName", new ICmdHander(){
+		_cmdHandlerMap.put("getDeviceName", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				if (CoGame.isAndroidEmulator()) {
 					return "Emulator";
@@ -115,7 +114,7 @@ public final class CoGame {
 		});
 		
 		// 取网络信息
-		_cmdHandlerMap.put("getNetWorkInfo", new ICmdHander(){
+		_cmdHandlerMap.put("getNetWorkInfo", new ICmdHandler(){
 			// Returns "TYPE=level": "WIFI=" plus 1 to 3, "MOBILE=" plus the listener value, "-=0"
 			// with no connection, and "?=0" for other connected types or on any exception.
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
@@ -145,7 +144,7 @@ public final class CoGame {
 							return "WIFI=" + degreeLevel;
 						} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 							// 移动网络－信号强度
-							return "MOBILE=" + _PhoneStateListener.singalStenths;
+							return "MOBILE=" + _PhoneStateListener.signalLevel;
 						}
 					} else {
 						// 无网络连接
@@ -159,14 +158,14 @@ public final class CoGame {
 		});
 		
 		// 电量返回
-		_cmdHandlerMap.put("getBatteryUsage", new ICmdHander(){
+		_cmdHandlerMap.put("getBatteryUsage", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				return _batteryReceiver.batteryPercent;
 			};
 		});
 		
 		// 取DeviceUUID
-		_cmdHandlerMap.put("getDeviceUUID", new ICmdHander(){
+		_cmdHandlerMap.put("getDeviceUUID", new ICmdHandler(){
 			// Computed once per handler instance and then cached. A failure caches "", so it is
 			// never retried.
 			private String _uuid = null;
@@ -191,7 +190,7 @@ public final class CoGame {
 		});
 		
 		// 取包名
-		_cmdHandlerMap.put("getPackageName", new ICmdHander(){
+		_cmdHandlerMap.put("getPackageName", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				String packageName = "";
 				try {
@@ -210,7 +209,7 @@ public final class CoGame {
 		});
 		
 		// 取渠道ID
-		_cmdHandlerMap.put("getChannelId", new ICmdHander(){
+		_cmdHandlerMap.put("getChannelId", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				try {
 					return CoSDKMgr.getInstance().getChannelId();
@@ -222,7 +221,7 @@ public final class CoGame {
 		});
 		
 		// 取GameId
-		_cmdHandlerMap.put("getGameId", new ICmdHander(){
+		_cmdHandlerMap.put("getGameId", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				String gameId = "";
 				try {
@@ -235,7 +234,7 @@ public final class CoGame {
 		});
 		
 		// 判断渠道初始化状态
-		_cmdHandlerMap.put("SDK_getState", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_getState", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				// State codes come from the account SDK. 0 is also what CoSDKMgr reports with no
 				// account SDK, and unlisted codes give "".
@@ -259,7 +258,7 @@ public final class CoGame {
 		});
 		
 		// 发起用户登录
-		_cmdHandlerMap.put("SDK_login", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_login", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().doLogin();
 				return "";
@@ -267,7 +266,7 @@ public final class CoGame {
 		});
 
 		// 发起用户注销
-		_cmdHandlerMap.put("SDK_logout", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_logout", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().doLogout();
 				return "";
@@ -275,7 +274,7 @@ public final class CoGame {
 		});
 		
 		// 提交游戏信息
-		_cmdHandlerMap.put("SDK_commitGameInfo", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_commitGameInfo", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().doSubmitGameInfo(strJson);
 				return "";
@@ -283,7 +282,7 @@ public final class CoGame {
 		});
 		
 		// 发起支付请求
-		_cmdHandlerMap.put("SDK_pay", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_pay", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().doPay(strJson);
 				return "";
@@ -291,14 +290,14 @@ public final class CoGame {
 		});
 		
 		// 取渠道属性
-		_cmdHandlerMap.put("SDK_getChannelProp", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_getChannelProp", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				return CoSDKMgr.getInstance().getChannelProp(strJson);
 			};
 		});
 		
 		// 尝试退出游戏
-		_cmdHandlerMap.put("SDK_tryExit", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_tryExit", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().tryExit();
 				return "";
@@ -306,7 +305,7 @@ public final class CoGame {
 		});
 
 		// 绑定账号到新渠道
-		_cmdHandlerMap.put("SDK_bindAccount", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_bindAccount", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().bindAccount();
 				return "";
@@ -314,7 +313,7 @@ public final class CoGame {
 		});
 		
 		// 返回启动耗用时间
-		_cmdHandlerMap.put("getStartupTime", new ICmdHander(){
+		_cmdHandlerMap.put("getStartupTime", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				// A failed cast here propagates to runCmd, which turns it into "".
 				AppActivity act = (AppActivity) AppActivity.getContext();
@@ -323,7 +322,7 @@ public final class CoGame {
 		});
 		
 		// 分享
-		_cmdHandlerMap.put("SDK_share", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_share", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				CoSDKMgr.getInstance().share(strJson);
 				return "";
@@ -331,7 +330,7 @@ public final class CoGame {
 		});
 		
 		// 开始检查更新
-		_cmdHandlerMap.put("SDK_checkUpdate", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_checkUpdate", new ICmdHandler(){
 			public String runCmd(String name, String strJson, String p1, String p2, String p3) {
 				// The check is only queued on the UI thread, so "1" means queued, not finished. It
 				// is returned even when no account SDK exists.
@@ -341,7 +340,7 @@ public final class CoGame {
 		});
 		
 		// get_isGooglePackage
-		_cmdHandlerMap.put("get_isGooglePackage", new ICmdHander(){
+		_cmdHandlerMap.put("get_isGooglePackage", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				String retstr = "";
 				try {
@@ -355,7 +354,7 @@ public final class CoGame {
 		});
 		
 		// SDK_googleGetObbFile
-		_cmdHandlerMap.put("SDK_googleGetObbFile", new ICmdHander(){
+		_cmdHandlerMap.put("SDK_googleGetObbFile", new ICmdHandler(){
 			public String runCmd(String name, String p0, String p1, String p2, String p3) {
 				Context context = AppActivity.getContext();
 				File obb_dir = context.getObbDir();
@@ -363,16 +362,16 @@ public final class CoGame {
 					return "";
 				}
 				String obbPath = obb_dir.getAbsolutePath();
-				int vecode = 0;
+				int versionCode = 0;
 				try {
 					PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-					vecode = packageInfo.versionCode;
+					versionCode = packageInfo.versionCode;
 				} catch (PackageManager.NameNotFoundException e) {
 					return "";
 				}
 				// Builds the main expansion file path. For example, versionCode 12 and package
 				// a.b.c give "<obbDir>/main.12.a.b.c.obb". The file's existence is not checked.
-				String fname = String.format(Locale.ROOT, "%s/main.%d.%s.obb", obbPath, vecode, context.getPackageName());
+				String fname = String.format(Locale.ROOT, "%s/main.%d.%s.obb", obbPath, versionCode, context.getPackageName());
 				Log.d("cocos2d-x.debug.info", "SDK_googleGetObbFile: " + fname);
 				return fname;
 			};
@@ -388,10 +387,10 @@ public final class CoGame {
 	 * from an empty value. Exceptions are logged with their message only.
 	 */
 	public static String runCmd(String name, String p0, String p1, String p2, String p3) {
-		ICmdHander hander = _cmdHandlerMap.get(name);
-		if (hander != null) {
+		ICmdHandler handler = _cmdHandlerMap.get(name);
+		if (handler != null) {
 			try {
-				String ret = hander.runCmd(name, p0, p1, p2, p3);
+				String ret = handler.runCmd(name, p0, p1, p2, p3);
 				if (ret != null) {
 					return ret;
 				}

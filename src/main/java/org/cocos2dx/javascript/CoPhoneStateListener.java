@@ -7,11 +7,11 @@ import android.telephony.SignalStrength;
  * Keeps the last mobile signal level, 0 to 4, as text for getNetWorkInfo.
  */
 public class CoPhoneStateListener extends PhoneStateListener {
-    public String singalStenths = "0";
+    public String signalLevel = "0";
 
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
-        singalStenths = String.valueOf(signalStrength.getLevel());
+        signalLevel = String.valueOf(signalStrength.getLevel());
     }
 }

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public class CoSDKMgr {
     private ArrayList<CoSDKComp> _sdkCompList = new ArrayList<CoSDKComp>();
     private CoSDKAccount _accountSDK = null;
-    private static CoSDKMgr _instace = null;
+    private static CoSDKMgr _instance = null;
 
     public static CoSDKMgr getInstance() {
-        if (_instace == null) {
-            _instace = new CoSDKMgr();
+        if (_instance == null) {
+            _instance = new CoSDKMgr();
         }
-        return _instace;
+        return _instance;
     }
 
     // 初始化

@@ -50,23 +50,23 @@ public class CoSDK_dh extends CoSDKAccount {
             @Override
             public void onCallBack(int i, final Map<String, String> map) {
                 // SDK 回调事件，i 为回调码，map 为附带数据
-                String oc = null;
-                // Codes not listed here are ignored. For those, oc stays null and the log line
+                String desc = null;
+                // Codes not listed here are ignored. For those, desc stays null and the log line
                 // prints "null".
                 switch (i) {
                     case 1:
-                        oc = "初始化成功回调";
+                        desc = "初始化成功回调";
                         CoSDK_dh.this.setState(1);
                         break;
                     case 2:
-                        oc = "初始化失败回调";
+                        desc = "初始化失败回调";
                         // _oldState is set only in doLogout, so an init failure before any logout
                         // restores state 0.
                         CoSDK_dh.this.setState(CoSDK_dh.this._oldState);
                         break;
                     case 3:
                     {
-                        oc = "登录成功回调";
+                        desc = "登录成功回调";
                         CoSDK_dh.this.setAccountId(map.get("loginName"));
                         String token = map.get("token");
                         String platform = map.get("platform");
@@ -86,43 +86,43 @@ public class CoSDK_dh extends CoSDKAccount {
                     }
                         break;
                     case 4:
-                        oc = "登录失败";
+                        desc = "登录失败";
                         CoSDK_dh.this.setState(1);
                         // Result code 2 tells JS the login failed. State returns to 1 so login can
                         // be started again.
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_onLoginRes(2, null)");
                         break;
                     case 7:
-                        oc = "支付成功回调";
+                        desc = "支付成功回调";
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_onPayRes(true)");
                         break;
                     case 8:
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_onPayRes(false)");
-                        oc = "支付失败回调";
+                        desc = "支付失败回调";
                         break;
                     case 31:
-                        oc = "账号退出成功回调";
+                        desc = "账号退出成功回调";
                         CoSDK_dh.this.setState(1);
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_onLogout()");
                         break;
                     case 32:
-                        oc = "帐号退出失败回调";
+                        desc = "帐号退出失败回调";
                         CoSDK_dh.this.setState(CoSDK_dh.this._oldState);
                         break;
                     case 33:
-                        oc = "需要升级";
+                        desc = "需要升级";
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_checkUpdateRes(true)");
                         break;
                     case 34:
-                        oc = "不需要升级";
+                        desc = "不需要升级";
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_checkUpdateRes(false)");
                         break;
                     case 35:
-                        oc = "分享成功回调";
+                        desc = "分享成功回调";
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_shareResult(true)");
                         break;
                     case 36:
-                        oc = "分享失败回调";
+                        desc = "分享失败回调";
                         CoSDK_dh.this._sdkMgr.callJavaScript("NaUtils.SDK_shareResult(false)");
                         break;
                     case 45:
@@ -139,7 +139,7 @@ public class CoSDK_dh extends CoSDKAccount {
                     default:
                         break;
                 }
-                Log.d("cocos2d-x", "FenteRiaSDKPlatform callback: " + oc);
+                Log.d("cocos2d-x", "FenteRiaSDKPlatform callback: " + desc);
             }
         });
     }
@@ -189,9 +189,7 @@ public class CoSDK_dh extends CoSDKAccount {
     protected void doSubmitGameInfo(JSONObject jsonObj) {
         super.doSubmitGameInfo(jsonObj);
 
-        final AppActivity self = (AppActivity)AppActivity.getContext();
         try {
-
             // A missing field makes getString throw. The report is then dropped before any SDK
             // call in that branch, and nothing is reported back.
             final String type = jsonObj.getString("dataType");
