@@ -94,11 +94,11 @@ public class PhoneIdentifiers  {
     }
 
     /**
-     * Reads slots 0 and 1 through the "phone_msim" service. type0 0 gives device IDs and 1 gives
+     * Reads slots 0 and 1 through the "phone_msim" service. type 0 gives device IDs and 1 gives
      * subscriber IDs; any other value yields an empty list. Any exception is logged and turns into
      * a null return.
      */
-    public static List getQualcommNumbers(Context context, int type0)
+    public static List getQualcommNumbers(Context context, int type)
     {
         try
         {
@@ -111,11 +111,11 @@ public class PhoneIdentifiers  {
             if (manager == null)
                 return null;
 
-            if (type0 == 0) {
+            if (type == 0) {
                 Method method = clsMSimTelephonyManager.getMethod("getDeviceId", new Class[] { int.class });
                 deviceId1 = ((String) method.invoke(manager, new Object[] { Integer.valueOf(0) })).trim();
                 deviceId2 = ((String) method.invoke(manager, new Object[] { Integer.valueOf(1) })).trim();
-            } else if (type0 == 1) {
+            } else if (type == 1) {
                 Method method = clsMSimTelephonyManager.getMethod("getSubscriberId", new Class[] { int.class });
                 deviceId1 = ((String) method.invoke(manager, new Object[] { Integer.valueOf(0) })).trim();
                 deviceId2 = ((String) method.invoke(manager, new Object[] { Integer.valueOf(1) })).trim();
@@ -406,11 +406,11 @@ public class PhoneIdentifiers  {
     }
 
     // Returns the lower-case country code, with special tags for Chinese and Portuguese and "en" for English
-    public static String getLocaleTag(Context paramContext)
+    public static String getLocaleTag(Context context)
     {
-        Locale local = paramContext.getResources().getConfiguration().locale;
-        String country = local.getCountry().toLowerCase();
-        String language = local.getLanguage().toLowerCase();
+        Locale locale = context.getResources().getConfiguration().locale;
+        String country = locale.getCountry().toLowerCase();
+        String language = locale.getLanguage().toLowerCase();
         // Examples: zh_CN gives "zh-cn", zh_HK falls through to "hk", en_GB gives "en", and fr_FR
         // gives "fr". A locale with no country gives an empty string unless the language is
         // English.
