@@ -20,6 +20,7 @@ import com.fenteria.fenteria.entity.LoginBean;
 import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.DisplayUtils;
 import com.fenteria.fenteria.utils.JsonUtils;
 import com.fenteria.fenteria.utils.MStringUtils;
@@ -104,7 +105,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
                         Map<String, String> params = new HashMap<>();
                         params.put("loginName", accountSpPutBean.getLoginName());
                         params.put("password", accountSpPutBean.getPassword());
-                        params.put("type", "0");
+                        params.put(Constant.LOGIN_TYPE, Constant.LOGIN_TYPE_PLATFORMLOGIN);
                         loginAccount(params);
                     } else {
                         startAct(H5Activity.class);
@@ -228,9 +229,9 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
 
                     @Override
                     public void onSuccess(LoginBean bean, String msg) {
-                        if (bean.getCode() == 0) {
+                        if (bean.getCode() == Constant.HTTP_SUCCESS) {
                             // 保存登录账号
-                            SPUtils.putLoginName(bean, "0");
+                            SPUtils.putLoginName(bean, Constant.LOGIN_TYPE_PLATFORMLOGIN);
                             finish();
                         }
                     }

@@ -15,6 +15,7 @@ import com.fenteria.fenteria.entity.ChangePasswordBean;
 import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.MD5Utils;
 import com.fenteria.fenteria.utils.MStringUtils;
 import com.fenteria.fenteria.utils.MViewUtils;
@@ -188,7 +189,7 @@ public class ChangePasswordActivity extends ActivityBase {
             @Override
             public void onSuccess(HttpBaseBean result, String msg) {
 
-                if (result.getCode() == 0) {
+                if (result.getCode() == Constant.HTTP_SUCCESS) {
                     setDismiss();
                 }
             }
@@ -242,7 +243,7 @@ public class ChangePasswordActivity extends ActivityBase {
                     @Override
                     public void onSuccess(ChangePasswordBean result, String msg) {
 
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == Constant.HTTP_SUCCESS) {
 
                             // 保存令牌并显示验证码图片
                             idToken = result.getData().getIdToken();

@@ -14,6 +14,7 @@ import com.fenteria.fenteria.entity.LoginBean;
 import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.MD5Utils;
 import com.fenteria.fenteria.utils.MStringUtils;
 import com.fenteria.fenteria.utils.MViewUtils;
@@ -127,7 +128,7 @@ public class MenberAccountActivity extends ActivityBase {
         Map<String, String> map = new HashMap<>();
         map.put("loginName", account);
         map.put("password", MD5Utils.getMD5Str(password));
-        map.put("type", "0");
+        map.put(Constant.LOGIN_TYPE, Constant.LOGIN_TYPE_PLATFORMLOGIN);
         if (isType) {
             loginAccount(map, MD5Utils.getMD5Str(password));
         } else {
@@ -146,8 +147,8 @@ public class MenberAccountActivity extends ActivityBase {
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean result, String msg) {
-                if (result.getCode() == 0) {
-                    SPUtils.putLoginName(result, password, "0");
+                if (result.getCode() == Constant.HTTP_SUCCESS) {
+                    SPUtils.putLoginName(result, password, Constant.LOGIN_TYPE_PLATFORMLOGIN);
                     finish();
                 }
             }
@@ -164,9 +165,9 @@ public class MenberAccountActivity extends ActivityBase {
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean result, String msg) {
-                if (result.getCode() == 0) {
+                if (result.getCode() == Constant.HTTP_SUCCESS) {
                     FenteRiaSDKPlatform.getInstance().setEvent("Complete Registration");
-                    SPUtils.putLoginName(result, password, "0");
+                    SPUtils.putLoginName(result, password, Constant.LOGIN_TYPE_PLATFORMLOGIN);
                     finish();
                 }
             }

@@ -25,6 +25,7 @@ import com.fenteria.fenteria.entity.LoginBean;
 import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.MD5Utils;
 import com.fenteria.fenteria.utils.MDialog;
 import com.fenteria.fenteria.utils.MLog;
@@ -86,7 +87,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
                             Map<String, String> hm = new HashMap<>();
                             hm.put("loginName", account);
                             hm.put("password", MD5Utils.getMD5Str(password));
-                            hm.put("type", "0");
+                            hm.put(Constant.LOGIN_TYPE, Constant.LOGIN_TYPE_PLATFORMLOGIN);
                             loginAccount(hm, MD5Utils.getMD5Str(password));
                         }else {
                             MyToast.showMessage(MyApp.getStr(R.string.str_get_account_fail));
@@ -343,7 +344,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
         PackOkHttpUtils.postHttp(this, CreateUserBean.class, ApiConfig.USER_CREATELOGIN, true, new HashMap<String, String>(), new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
                     @Override
                     public void onSuccess(CreateUserBean bean, String token) {
-                        if (bean.getCode() == 0) {
+                        if (bean.getCode() == Constant.HTTP_SUCCESS) {
                             account = bean.getData().getLoginName();
                             password = bean.getData().getPassword();
                             MViewUtils.setText(tv_onclick_registration_account, MyApp.getStr(R.string.str_account_colon) + account);
@@ -379,9 +380,9 @@ public class OneClickRegistrationActivity extends ActivityBase {
         PackOkHttpUtils.postHttp(this, LoginBean.class, ApiConfig.USER_TOURISTLOGIN, true, hm, new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean, String msg) {
-                if (bean.getCode() == 0) {
+                if (bean.getCode() == Constant.HTTP_SUCCESS) {
                     FenteRiaSDKPlatform.getInstance().setEvent("Complete Registration");
-                    SPUtils.putLoginName(bean, password, "0");
+                    SPUtils.putLoginName(bean, password, Constant.LOGIN_TYPE_PLATFORMLOGIN);
                     finish();
                 }
             }

@@ -10,6 +10,7 @@ import com.fenteria.fenteria.entity.GooglePayBean;
 import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.JsonUtils;
 import com.fenteria.fenteria.utils.MLog;
 import com.fenteria.fenteria.utils.MStringUtils;
@@ -79,13 +80,13 @@ public class PackOkHttpUtils {
                                 T result = JsonUtils.fromJson(response, bean);
                                 // Only code 0 counts as success; any other code goes to onError
                                 // and is reported as a caught exception.
-                                if (result.getCode() == 0) {
+                                if (result.getCode() == Constant.HTTP_SUCCESS) {
                                     listener.onSuccess(result, response);
                                 } else {
                                     if (isDialog) {
                                         // Code 100004 fails silently, with no toast, even when
                                         // isDialog is true.
-                                        if (result.getCode() != 100004) {
+                                        if (result.getCode() != Constant.HTTP_TOKEN_INVALID) {
                                             MyToast.showMessage(result != null && !MStringUtils.isNullOrEmpty(result.getMsg()) ? result.getMsg() : "");
                                         }
                                     }
@@ -229,7 +230,7 @@ public class PackOkHttpUtils {
                     // Retries (type other than 0) only clear the saved entry; the listener hears
                     // nothing from them.
                     if (type == 0) {
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == Constant.HTTP_SUCCESS) {
                             listener.onSuccess(result, response);
 
                             // The purchase event fires only when result is 1. Its af_* values are
@@ -248,7 +249,7 @@ public class PackOkHttpUtils {
 
                         } else {
                             if (type == 0) {
-                                if (result.getCode() != 100004) {
+                                if (result.getCode() != Constant.HTTP_TOKEN_INVALID) {
                                     MyToast.showMessage(result != null && !MStringUtils.isNullOrEmpty(result.getMsg()) ? result.getMsg() : "");
                                 }
                             }

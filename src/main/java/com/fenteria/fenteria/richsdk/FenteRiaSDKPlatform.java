@@ -24,6 +24,7 @@ import com.fenteria.fenteria.entity.SysInitBean;
 import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
 import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
 import com.fenteria.fenteria.utils.JsonUtils;
@@ -79,7 +80,7 @@ public final class FenteRiaSDKPlatform {
             public void onSuccess(SysInitBean sysInitBean, String errMsg) {
                 // Share and protocol settings are saved only on code 0. A non-zero code and a
                 // network error both report 2.
-                if (sysInitBean.getCode() == 0) {
+                if (sysInitBean.getCode() == Constant.HTTP_SUCCESS) {
                     SPUtils.putString("shareTitle", sysInitBean.getShareTitle());
                     SPUtils.putString("shareUrl", sysInitBean.getShareUrl());
                     SPUtils.putString("protocolUrl",sysInitBean.getProtocolUrl());
@@ -116,7 +117,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetVersionBean.class, ApiConfig.SYS_GETVERSION, true, upMap, new PackOkHttpUtils.HttpCallBackListener<GetVersionBean>() {
             @Override
             public void onSuccess(GetVersionBean getVersionBean, String errMsg) {
-                if (getVersionBean.getCode() == 0) {
+                if (getVersionBean.getCode() == Constant.HTTP_SUCCESS) {
                     if(getVersionBean.getData() == null || getVersionBean.getData().getMust() == 0) {
                         setCallBack(34,null);
                     } else {
@@ -189,7 +190,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class,ApiConfig.USER_LOGIN_INIT,true,upMap, new PackOkHttpUtils.HttpCallBackListener<LoginInitBean>() {
             @Override
             public void onSuccess(LoginInitBean loginInitBean, String errMsg) {
-                if (loginInitBean.getCode() == 0) {
+                if (loginInitBean.getCode() == Constant.HTTP_SUCCESS) {
                     //false不自动登录，点击显示登录框
                     if (loginInitBean.getData().isLgFlag()) {
                         Map<String, String> upMap = new HashMap<>();
@@ -229,12 +230,12 @@ public final class FenteRiaSDKPlatform {
             public void onSuccess(BindAccountBean loginBean, String errMsg) {
                 // The provider sign-out runs on any response, whatever its code. Type "1" is
                 // Facebook and "2" is Google.
-                if (SPUtils.getString("type").equals("1")) {
+                if (SPUtils.getString("type").equals(Constant.LOGIN_TYPE_FACEBOOKE)) {
                     FaceBookUtils.getInstance().loginOut();
-                } else if (SPUtils.getString("type").equals("2")) {
+                } else if (SPUtils.getString("type").equals(Constant.LOGIN_TYPE_GOOGLE)) {
                     GoogleUtils.getInstance().loginOut();
                 }
-                if (loginBean.getCode() == 0) {
+                if (loginBean.getCode() == Constant.HTTP_SUCCESS) {
                     // BindAccountActivity opens only when the code is 0 and bgFlag is set. A
                     // network error reports 49.
                     if (loginBean.getData().isBgFlag()) { //绑定过就退到绑定的页面
@@ -257,7 +258,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class,ApiConfig.USER_SETTING_INFO,false,upMap,new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
             public void onSuccess(LoginBean LoginBean, String errMsg) {
-                if (LoginBean.getCode() == 0) {
+                if (LoginBean.getCode() == Constant.HTTP_SUCCESS) {
                     setCallBack(41,null);
                 }
             }
@@ -278,7 +279,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,ApiConfig.USER_UPGRADEROLELEVEL,false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean LoginBean, String errMsg) {
-                if (LoginBean.getCode() == 0) {
+                if (LoginBean.getCode() == Constant.HTTP_SUCCESS) {
                     // Only these levels produce an analytics event, named "level" plus the value,
                     // for example "level50". The event fires only after the server returns 0, and
                     // it fires before 39 is reported. Errors report 40.
@@ -310,7 +311,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,ApiConfig.USER_UPDATEROLENAME,false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
             public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
-                if (HttpBaseBean.getCode() == 0) {
+                if (HttpBaseBean.getCode() == Constant.HTTP_SUCCESS) {
                     setCallBack(37,null);
                 }
             }
@@ -343,7 +344,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, ApiConfig.USER_GETSHARE, true, shareMap, new PackOkHttpUtils.HttpCallBackListener<GetShareBean>() {
             @Override
             public void onSuccess(GetShareBean getShareBean, String errMsg) {
-                if (getShareBean.getCode() == 0) {
+                if (getShareBean.getCode() == Constant.HTTP_SUCCESS) {
                     FenteRiaSDKPlatform.getInstance().setShare(activity, getShareBean.getData().getContent(), getShareBean.getData().getLinkUrl(), shareMap);
                 }
             }
@@ -389,9 +390,9 @@ public final class FenteRiaSDKPlatform {
         // callback.
         final String type = SPUtils.getString("type");
         final String loginName = SPUtils.getString("loginName");
-        if (type.equals("1")) {
+        if (type.equals(Constant.LOGIN_TYPE_FACEBOOKE)) {
             FaceBookUtils.getInstance().loginOut();
-        } else if(type.equals("2")) {
+        } else if(type.equals(Constant.LOGIN_TYPE_GOOGLE)) {
             GoogleUtils.getInstance().loginOut();
         }
         Map<String, String> upMap = new HashMap<>();
@@ -468,7 +469,7 @@ public final class FenteRiaSDKPlatform {
             public void onSuccess(GetOrderNoBean getOrderNoBean, String errMsg) throws JSONException {
                 // Only code 0 yields order id 43. An error closes billing and reports 44. A
                 // non-zero code reports nothing and leaves billing open.
-                if (getOrderNoBean.getCode() == 0) {
+                if (getOrderNoBean.getCode() == Constant.HTTP_SUCCESS) {
                     Map<String, String> mMap = new HashMap<>();
                     mMap.put("orderId", getOrderNoBean.getOrderNo());
                     setOrderBack(43,mMap);//成功 -》 商品的訂單
@@ -491,7 +492,7 @@ public final class FenteRiaSDKPlatform {
         PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY,0,upMap, new PackOkHttpUtils.HttpCallBackListener<GooglePayBean>() {
             @Override
             public void onSuccess(GooglePayBean GooglePayBean, String errMsg) throws JSONException {
-                if (GooglePayBean.getCode() == 0) {
+                if (GooglePayBean.getCode() == Constant.HTTP_SUCCESS) {
                     if (GooglePayBean.getResult() ==  1) {//付款成功并发货成功
                         FenteRiaSDKPlatform.this.setCallBack(7,null);//成功
                     } else {//付款成功并发货失败

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.googlepayutils.GooglePayUtils;
+import com.fenteria.fenteria.utils.Constant;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
 import com.fenteria.fenteria.utils.MLog;
@@ -64,19 +65,19 @@ public final class SPluginWrapper {
         MLog.e("setActivityGOOGLE_CLICK:" + "requestCode:" + requestCode + "resultCode:" + resultCode);
 
         if (requestCode == GoogleUtils.RC_SIGN_LOGIN || requestCode == GoogleUtils.RC_SIGN_BIND) {
-            // The "T" flag is cleared before Google handling, so the network toast below never
+            // The GOOGLE_CLICK flag is cleared before Google handling, so the network toast below never
             // fires for the Google sign-in request codes.
-            SPUtils.putString("T","");
+            SPUtils.putString(Constant.GOOGLE_CLICK,"");
             //Google登陆
             GoogleUtils.getInstance();
             GoogleUtils.setActivityResult(data, requestCode);
         }
 
         //取消返回且仍有未清除的标记时提示网络异常
-        if (resultCode == 0) {
-            if(!MStringUtils.isNullOrEmpty(SPUtils.getString("T"))) {
+        if (resultCode == Activity.RESULT_CANCELED) {
+            if(!MStringUtils.isNullOrEmpty(SPUtils.getString(Constant.GOOGLE_CLICK))) {
                 MyToast.showMessage(MyApp.getStr(R.string.str_no_network_down_toast));
-                SPUtils.putString("T","");
+                SPUtils.putString(Constant.GOOGLE_CLICK,"");
             }
         }
 
