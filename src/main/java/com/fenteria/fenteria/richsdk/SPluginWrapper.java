@@ -65,8 +65,8 @@ public final class SPluginWrapper {
         MLog.e("setActivityGOOGLE_CLICK:" + "requestCode:" + requestCode + "resultCode:" + resultCode);
 
         if (requestCode == GoogleUtils.RC_SIGN_LOGIN || requestCode == GoogleUtils.RC_SIGN_BIND) {
-            // The GOOGLE_CLICK flag is cleared before Google handling, so the network toast below never
-            // fires for the Google sign-in request codes.
+            // The GOOGLE_CLICK flag is cleared before Google handling, so the network toast below
+            // never fires for the Google sign-in request codes.
             SPUtils.putString(Constant.GOOGLE_CLICK,"");
             //Google登陆
             GoogleUtils.getInstance();
