@@ -34,7 +34,7 @@ public class GooglePayUtils {
             public void onIabSetupFinished(IabResult result) {
                 MLog.e("IabSetup:" + result.getMessage());
                 if (!result.isSuccess()) {
-                    closeGoolePay();
+                    closeGooglePay();
                     FenteRiaSDKPlatform.getInstance().setCallBack(8, null);//失败
                 }
             }
@@ -52,7 +52,7 @@ public class GooglePayUtils {
         });
     }
 
-    public static void setSkuGas(String productId) {
+    public static void setSku(String productId) {
         mSku = productId;
     }
 
@@ -64,7 +64,7 @@ public class GooglePayUtils {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             MLog.e("IabPurchase:" + result.getMessage());
             if (!result.isSuccess() || purchase == null) {
-                closeGoolePay();
+                closeGooglePay();
                 FenteRiaSDKPlatform.getInstance().setCallBack(8, null);//失败
                 return;
             }
@@ -91,7 +91,7 @@ public class GooglePayUtils {
     };
 
     //关闭google pay
-    public static void closeGoolePay() {
+    public static void closeGooglePay() {
         if (mHelper != null) {
             mHelper.dispose();
         }

@@ -99,20 +99,19 @@ public final class FenteRiaSDKPlatform {
      * The event goes to the Facebook logger for the current top activity and then, under the same
      * name with no values, to AppsFlyer.
      */
-    public void setEvent(String setEvent) {
+    public void setEvent(String eventName) {
         AppEventsLogger logger = AppEventsLogger.newLogger(MyApp.getAppContext().getTopActivity());
-        logger = AppEventsLogger.newLogger(MyApp.getAppContext().getTopActivity());
-        logger.logEvent(setEvent);
-        setAfEvent(setEvent, null);
+        logger.logEvent(eventName);
+        setAfEvent(eventName, null);
     }
-    public void setAfEvent(String setEvent, Map<String,Object> setEventValues) {
-        AppsFlyerLib.getInstance().trackEvent(MyApp.getAppContext(), setEvent, setEventValues);
+    public void setAfEvent(String eventName, Map<String,Object> eventValues) {
+        AppsFlyerLib.getInstance().trackEvent(MyApp.getAppContext(), eventName, eventValues);
     }
     /**
      * Code 34 is reported when there is no version data, the app is the latest (must 0) or the
      * request fails. A non-zero response code reports nothing and shows no dialog.
      */
-    public void getVersion(final Activity mActivity){
+    public void getVersion(final Activity activity){
         Map<String, String> upMap = new HashMap<>();
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetVersionBean.class, ApiConfig.SYS_GETVERSION, true, upMap, new PackOkHttpUtils.HttpCallBackListener<GetVersionBean>() {
             @Override
@@ -121,7 +120,7 @@ public final class FenteRiaSDKPlatform {
                     if(getVersionBean.getData() == null || getVersionBean.getData().getMust() == 0) {
                         setCallBack(34,null);
                     } else {
-                        dialogForUpdate(mActivity,getVersionBean.getData().getMust());
+                        dialogForUpdate(activity,getVersionBean.getData().getMust());
                         // dialogForUpdate only builds the dialog. Showing it here is guarded so a
                         // dialog already on screen is not shown twice.
                         if(mDialog != null && !mDialog.isShowing()) {
@@ -145,8 +144,8 @@ public final class FenteRiaSDKPlatform {
         final boolean isGoogle = SPUtils.getString("platformCode").equals("02");
         //檢測版本號 判定对应的更新弹窗类型 0最新版本(不弹出) 1非强制更新 2强制更新
         MLog.e("platformCode:" + SPUtils.getString("platformCode") + " isGoogle:" + isGoogle);
-        String strDeing = isGoogle ? MyApp.getStr(R.string.str_download_google): MyApp.getStr(R.string.str_download_official_website);
-        MDialog.Builder builder = new MDialog.Builder(activity, strDeing, "");//去谷歌商店更新
+        String title = isGoogle ? MyApp.getStr(R.string.str_download_google): MyApp.getStr(R.string.str_download_official_website);
+        MDialog.Builder builder = new MDialog.Builder(activity, title, "");//去谷歌商店更新
         builder.setPositiveButton(isGoogle ? MyApp.getStr(R.string.str_update_immediately):MyApp.getStr(R.string.str_confirm),  // 去下载
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -227,7 +226,7 @@ public final class FenteRiaSDKPlatform {
         upMap.put("loginName", SPUtils.getString("loginName"));
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, ApiConfig.USER_BINDINGCHECK, true, upMap, new PackOkHttpUtils.HttpCallBackListener<BindAccountBean>() {
             @Override
-            public void onSuccess(BindAccountBean loginBean, String errMsg) {
+            public void onSuccess(BindAccountBean bindAccountBean, String errMsg) {
                 // The provider sign-out runs on any response, whatever its code. Type "1" is
                 // Facebook and "2" is Google.
                 if (SPUtils.getString("type").equals(Constant.LOGIN_TYPE_FACEBOOKE)) {
@@ -235,10 +234,10 @@ public final class FenteRiaSDKPlatform {
                 } else if (SPUtils.getString("type").equals(Constant.LOGIN_TYPE_GOOGLE)) {
                     GoogleUtils.getInstance().loginOut();
                 }
-                if (loginBean.getCode() == Constant.HTTP_SUCCESS) {
+                if (bindAccountBean.getCode() == Constant.HTTP_SUCCESS) {
                     // BindAccountActivity opens only when the code is 0 and bgFlag is set. A
                     // network error reports 49.
-                    if (loginBean.getData().isBgFlag()) { //绑定过就退到绑定的页面
+                    if (bindAccountBean.getData().isBgFlag()) { //绑定过就退到绑定的页面
                         MyApp.getAppContext().startMyAppAct(BindAccountActivity.class);
                     }
                 }
@@ -257,8 +256,8 @@ public final class FenteRiaSDKPlatform {
         upMap.put("loginName",  SPUtils.getString("loginName"));
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginBean.class,ApiConfig.USER_SETTING_INFO,false,upMap,new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
             @Override
-            public void onSuccess(LoginBean LoginBean, String errMsg) {
-                if (LoginBean.getCode() == Constant.HTTP_SUCCESS) {
+            public void onSuccess(LoginBean loginBean, String errMsg) {
+                if (loginBean.getCode() == Constant.HTTP_SUCCESS) {
                     setCallBack(41,null);
                 }
             }
@@ -278,8 +277,8 @@ public final class FenteRiaSDKPlatform {
         }
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,ApiConfig.USER_UPGRADEROLELEVEL,false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
-            public void onSuccess(HttpBaseBean LoginBean, String errMsg) {
-                if (LoginBean.getCode() == Constant.HTTP_SUCCESS) {
+            public void onSuccess(HttpBaseBean result, String errMsg) {
+                if (result.getCode() == Constant.HTTP_SUCCESS) {
                     // Only these levels produce an analytics event, named "level" plus the value,
                     // for example "level50". The event fires only after the server returns 0, and
                     // it fires before 39 is reported. Errors report 40.
@@ -310,8 +309,8 @@ public final class FenteRiaSDKPlatform {
         upMap.put("loginName", SPUtils.getString("loginName"));
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class,ApiConfig.USER_UPDATEROLENAME,false,upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
-            public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
-                if (HttpBaseBean.getCode() == Constant.HTTP_SUCCESS) {
+            public void onSuccess(HttpBaseBean result, String errMsg) {
+                if (result.getCode() == Constant.HTTP_SUCCESS) {
                     setCallBack(37,null);
                 }
             }
@@ -399,7 +398,7 @@ public final class FenteRiaSDKPlatform {
         upMap.put("loginName", loginName);
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT, false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
-            public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
+            public void onSuccess(HttpBaseBean result, String errMsg) {
                 // Local user data is cleared only when the server answers. Both outcomes report
                 // 31.
                 SPUtils.clearUserInfo();
@@ -420,7 +419,7 @@ public final class FenteRiaSDKPlatform {
         upMap.put("loginName", loginName);
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT, false, upMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
             @Override
-            public void onSuccess(HttpBaseBean HttpBaseBean, String errMsg) {
+            public void onSuccess(HttpBaseBean result, String errMsg) {
 
             }
             @Override
@@ -443,7 +442,7 @@ public final class FenteRiaSDKPlatform {
             if(!MStringUtils.isNullOrEmpty(bean.getUpMapStr())) {
                 PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY,1,JsonUtils.getMap(bean.getUpMapStr()), new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                     @Override
-                    public void onSuccess(HttpBaseBean GooglePayBean, String errMsg) throws JSONException {
+                    public void onSuccess(HttpBaseBean result, String errMsg) throws JSONException {
                     }
                     @Override
                     public void onError(String err) {
@@ -460,7 +459,7 @@ public final class FenteRiaSDKPlatform {
         //初始化谷歌
         GooglePayUtils.init();
         //選取商品的價格
-        GooglePayUtils.setSkuGas(upMap.get("productId"));
+        GooglePayUtils.setSku(upMap.get("productId"));
         upMap.put("payChannelCode", "1");
         upMap.put("loginName", SPUtils.getString("loginName"));
         getUnfinishedOrder();
@@ -470,15 +469,15 @@ public final class FenteRiaSDKPlatform {
                 // Only code 0 yields order id 43. An error closes billing and reports 44. A
                 // non-zero code reports nothing and leaves billing open.
                 if (getOrderNoBean.getCode() == Constant.HTTP_SUCCESS) {
-                    Map<String, String> mMap = new HashMap<>();
-                    mMap.put("orderId", getOrderNoBean.getOrderNo());
-                    setOrderBack(43,mMap);//成功 -》 商品的訂單
+                    Map<String, String> orderMap = new HashMap<>();
+                    orderMap.put("orderId", getOrderNoBean.getOrderNo());
+                    setOrderBack(43,orderMap);//成功 -》 商品的訂單
                 }
             }
             @Override
             public void onError(String err) {
                 //关闭google pay
-                GooglePayUtils.closeGoolePay();
+                GooglePayUtils.closeGooglePay();
                 FenteRiaSDKPlatform.this.setOrderBack(44,null);//失败
             }
         });
@@ -491,9 +490,9 @@ public final class FenteRiaSDKPlatform {
         upMap.put("loginName", SPUtils.getString("loginName"));
         PackOkHttpUtils.postPay(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.DO_GOOGLE_PAY,0,upMap, new PackOkHttpUtils.HttpCallBackListener<GooglePayBean>() {
             @Override
-            public void onSuccess(GooglePayBean GooglePayBean, String errMsg) throws JSONException {
-                if (GooglePayBean.getCode() == Constant.HTTP_SUCCESS) {
-                    if (GooglePayBean.getResult() ==  1) {//付款成功并发货成功
+            public void onSuccess(GooglePayBean googlePayBean, String errMsg) throws JSONException {
+                if (googlePayBean.getCode() == Constant.HTTP_SUCCESS) {
+                    if (googlePayBean.getResult() ==  1) {//付款成功并发货成功
                         FenteRiaSDKPlatform.this.setCallBack(7,null);//成功
                     } else {//付款成功并发货失败
                         FenteRiaSDKPlatform.this.setCallBack(8,null);//失败
@@ -502,13 +501,13 @@ public final class FenteRiaSDKPlatform {
                     FenteRiaSDKPlatform.this.setCallBack(8,null);//失败
                 }
                 //关闭google pay
-                GooglePayUtils.closeGoolePay();
+                GooglePayUtils.closeGooglePay();
             }
 
             @Override
             public void onError(String err) {
                 //关闭google pay
-                GooglePayUtils.closeGoolePay();
+                GooglePayUtils.closeGooglePay();
                 FenteRiaSDKPlatform.this.setCallBack(8,null);//失败
             }
         });

@@ -69,7 +69,6 @@ public final class SPluginWrapper {
             // never fires for the Google sign-in request codes.
             SPUtils.putString(Constant.GOOGLE_CLICK,"");
             //Google登陆
-            GoogleUtils.getInstance();
             GoogleUtils.setActivityResult(data, requestCode);
         }
 
@@ -82,8 +81,8 @@ public final class SPluginWrapper {
         }
 
         //facebook登陆
-        if (FaceBookUtils.getInstance().getCallBackMannager() != null) {
-            FaceBookUtils.getInstance().getCallBackMannager().onActivityResult(requestCode,resultCode,data);
+        if (FaceBookUtils.getInstance().getCallbackManager() != null) {
+            FaceBookUtils.getInstance().getCallbackManager().onActivityResult(requestCode,resultCode,data);
         }
 
         // The billing helper exists only between GooglePayUtils.init and closing Google Pay.

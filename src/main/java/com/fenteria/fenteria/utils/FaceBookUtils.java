@@ -53,7 +53,7 @@ public class FaceBookUtils {
      * under the class lock so the callback is registered only once. Activity results must be
      * forwarded to this manager, or no callback fires.
      */
-    public CallbackManager getCallBackMannager() {
+    public CallbackManager getCallbackManager() {
         if (callbackManager == null) {
             synchronized (FaceBookUtils.class) {
                 if (callbackManager == null) {
@@ -148,8 +148,8 @@ public class FaceBookUtils {
                 map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                     @Override
-                    public void onSuccess(HttpBaseBean googleBean, String json) {
-                        if (googleBean.getCode() == Constant.HTTP_SUCCESS) {
+                    public void onSuccess(HttpBaseBean result, String json) {
+                        if (result.getCode() == Constant.HTTP_SUCCESS) {
                             if (MyApp.getAppContext().getTopActivity().getClass().equals(BindConfirmActivity.class))
                                 MyApp.getAppContext().removeActivity(MyApp.getAppContext().getTopActivity());
                             SPUtils.putString(Constant.FACEBOOK_BIND, "");
@@ -195,14 +195,14 @@ public class FaceBookUtils {
      */
     public void setShareFaceBook(Activity activity, String quote, String url, Map<String, String> map) {
         shareDialog = new ShareDialog(activity);
-        shareDialog.registerCallback(getCallBackMannager(), facebookCallback, SHARE_REQUEST_CODE);
+        shareDialog.registerCallback(getCallbackManager(), facebookCallback, SHARE_REQUEST_CODE);
         share(quote, url);
         this.shareMap = map;
     }
 
     public void setShareFaceBook(Fragment fragment, String quote, String url, Map<String, String> map) {
         shareDialog = new ShareDialog(fragment);
-        shareDialog.registerCallback(getCallBackMannager(), facebookCallback, SHARE_REQUEST_CODE);
+        shareDialog.registerCallback(getCallbackManager(), facebookCallback, SHARE_REQUEST_CODE);
         share(quote, url);
         this.shareMap = map;
     }
