@@ -81,8 +81,8 @@ public class MDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setType(int type2) {
-			this.type = type2;
+		public Builder setType(int type) {
+			this.type = type;
 			return this;
 		}
 
@@ -91,8 +91,8 @@ public class MDialog extends Dialog {
 			return this;
 		}
 
-		public Builder isConLeft(boolean isConLeft2) {
-			this.isConLeft = isConLeft2;
+		public Builder isConLeft(boolean isConLeft) {
+			this.isConLeft = isConLeft;
 			return this;
 		}
 
@@ -106,19 +106,19 @@ public class MDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setNegativeButtonText(String Text) {
-			this.negativeButtonText = Text;
+		public Builder setNegativeButtonText(String text) {
+			this.negativeButtonText = text;
 			return this;
 		}
 
-		public Builder setPositiveButton(String Text, OnClickListener listener) {
-			this.positiveButtonText = Text;
+		public Builder setPositiveButton(String text, OnClickListener listener) {
+			this.positiveButtonText = text;
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
 
-		public Builder setNegativeButton(String Text, OnClickListener listener) {
-			this.negativeButtonText = Text;
+		public Builder setNegativeButton(String text, OnClickListener listener) {
+			this.negativeButtonText = text;
 			this.negativeButtonClickListener = listener;
 			return this;
 		}
@@ -175,7 +175,7 @@ public class MDialog extends Dialog {
 			// isNega(false) hides the negative button and gives the positive button the bottom
 			// background.
 			if (!isNegative) {
-				negative.setVisibility(isNegative == true ? View.VISIBLE : View.GONE);
+				negative.setVisibility(View.GONE);
 				positive.setBackgroundResource(R.drawable.dialog_bottom);
 			}
 			if (negativeButtonClickListener != null) {

@@ -23,9 +23,9 @@ public class MLog {
     /**
      * The "" + msg concatenation logs a null message as the text null.
      */
-    public static void e(String TAG, String msg) {
+    public static void e(String tag, String msg) {
         if (isLog) {
-            Log.e(TAG_START + TAG, "" + msg);
+            Log.e(TAG_START + tag, "" + msg);
         }
     }
 

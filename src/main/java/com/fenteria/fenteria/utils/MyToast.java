@@ -23,13 +23,13 @@ public class MyToast extends Toast {
     }
 
     private static Object getField(Object object, String name) throws NoSuchFieldException, IllegalAccessException {
-        Field des = object.getClass().getDeclaredField(name); //NoSuchFieldException
-        Object message = null;
-        if (des != null) {
-            des.setAccessible(true);
-            message = des.get(object);  //IllegalAccessException
+        Field field = object.getClass().getDeclaredField(name); //NoSuchFieldException
+        Object value = null;
+        if (field != null) {
+            field.setAccessible(true);
+            value = field.get(object);  //IllegalAccessException
         }
-        return message;
+        return value;
     }
 
     private static Toast toast;
