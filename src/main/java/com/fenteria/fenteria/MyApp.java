@@ -112,8 +112,7 @@ public class MyApp extends Application {
     // get version number
     public String getVersionName() {
         try {
-            String packname = getPackageName();
-            PackageInfo info = getPackageManager().getPackageInfo(packname, 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             return info.versionName;
         } catch (Exception e) {
             return null;
@@ -171,8 +170,7 @@ public class MyApp extends Application {
      * @return
      */
     public static String getStr(int id) {
-        String content = MyApp.getAppContext().getString(id);
-        return content;
+        return MyApp.getAppContext().getString(id);
     }
 
     /**
@@ -183,11 +181,11 @@ public class MyApp extends Application {
     public Activity getTopActivity() {
         synchronized (activitys) {
             // The last-added activity counts as the top; returns null when the list is empty.
-            int size = activitys.size() - 1;
-            if (size < 0) {
+            int last = activitys.size() - 1;
+            if (last < 0) {
                 return null;
             }
-            return activitys.get(size);
+            return activitys.get(last);
         }
     }
 

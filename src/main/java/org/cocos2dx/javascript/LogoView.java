@@ -15,7 +15,7 @@ public class LogoView extends RelativeLayout {
     public LogoView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.logoview, this);
-        mTitleTv = (TextView) findViewById(R.id.textView);
+        mTitleTv = findViewById(R.id.textView);
     }
     /**
      * 设置标题文字

@@ -33,7 +33,7 @@ public class BindConfirmActivity extends ActivityBase {
     protected void initViews(Bundle savedInstanceState) {
         type = getIntent().getStringExtra(Constant.LOGIN_TYPE);
         final boolean isGoogle = Constant.LOGIN_TYPE_GOOGLE.equals(type);
-        MViewUtils.setText((TextView) findViewById(R.id.tv_bind_confirm_tip), getString(R.string.str_bind_confirm_tip,
+        MViewUtils.setText(findViewById(R.id.tv_bind_confirm_tip), getString(R.string.str_bind_confirm_tip,
                 getString(isGoogle ? R.string.str_google : R.string.str_facebook)));
         findViewById(R.id.iv_bind_confirm_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,8 +81,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
 
         ll_us_non = findViewById(R.id.ll_us_non);
         ll_us = findViewById(R.id.ll_us);
-        ll_us_non = findViewById(R.id.ll_us_non);
-        tv_sign_deal_us = (TextView) findViewById(R.id.tv_sign_deal_us);
+        tv_sign_deal_us = findViewById(R.id.tv_sign_deal_us);
 
         findViewById(R.id.iv_change_account_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,9 +164,9 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
             }
         });
 
-        et_change_account = (EditText) findViewById(R.id.et_change_account);
-        sign_checkbox = (CheckBox) findViewById(R.id.sign_checkbox);
-        sign_checkbox_us = (CheckBox) findViewById(R.id.sign_checkbox_us);
+        et_change_account = findViewById(R.id.et_change_account);
+        sign_checkbox = findViewById(R.id.sign_checkbox);
+        sign_checkbox_us = findViewById(R.id.sign_checkbox_us);
         rv_et_change = findViewById(R.id.rv_et_change);
 
         // 根据协议文字的语言选择显示的协议布局
@@ -280,7 +279,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
         @Override
         public int getCount() {
 
-            return datas.size() ;
+            return datas.size();
         }
 
         @Override
@@ -302,7 +301,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
                 convertView = View.inflate(ChangeAccountActivity.this, R.layout.item_number, null);
             }
 
-            TextView accountTextView = ((TextView) convertView.findViewById(R.id.tv_number));
+            TextView accountTextView = convertView.findViewById(R.id.tv_number);
             MViewUtils.setText(accountTextView, datas.get(position).getLoginName());
             // 删除图标的点击事件
             convertView.findViewById(R.id.ib_delete).setOnClickListener(new View.OnClickListener() {
@@ -318,7 +317,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
 
                     if (datas != null && datas.size() == 0){
 
-                        SPUtils.remove("accountList");
+                        SPUtils.remove(Constant.ACCOUNTLIST);
                     }else {
 
                         SPUtils.setAccountList(datas);
@@ -336,7 +335,7 @@ public class ChangeAccountActivity extends ActivityBase implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        accountSpPutBean = (AccountSpPutBean) datas.get(position);
+        accountSpPutBean = datas.get(position);
 
         et_change_account.setText(accountSpPutBean.getLoginName());
         et_change_account.setSelection(et_change_account.getText().length());

@@ -37,8 +37,8 @@ public class H5Activity extends ActivityBase {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        wvWebview = (WebView) findViewById(R.id.wv_webview);
-        tv_h5_title = (TextView) findViewById(R.id.tv_h5_title);
+        wvWebview = findViewById(R.id.wv_webview);
+        tv_h5_title = findViewById(R.id.tv_h5_title);
         findViewById(R.id.iv_h5_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,10 +63,9 @@ public class H5Activity extends ActivityBase {
                 }
             }
         });
-        String result = SPUtils.getString("protocolUrl");
+        String protocolUrl = SPUtils.getString("protocolUrl");
         String url =
-                (MStringUtils.isNullOrEmpty(result) ? Constant.INDEX : SPUtils.getString
-                        ("protocolUrl")) + "?lang=" + SPUtils.getString("lang");
+                (MStringUtils.isNullOrEmpty(protocolUrl) ? Constant.INDEX : protocolUrl) + "?lang=" + SPUtils.getString("lang");
         if (!MStringUtils.isNullOrEmpty(url)) {
             initWebView(url);
         }

@@ -52,7 +52,7 @@ public class LoginActivity extends ActivityBase {
     protected void initViews(Bundle savedInstanceState) {
         ll_us_non = findViewById(R.id.ll_us_non);
         ll_us = findViewById(R.id.ll_us);
-        tv_sign_deal_us = (TextView) findViewById(R.id.tv_sign_deal_us);
+        tv_sign_deal_us = findViewById(R.id.tv_sign_deal_us);
         findViewById(R.id.ll_login_vip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,8 +108,8 @@ public class LoginActivity extends ActivityBase {
                 }
             }
         });
-        sign_checkbox = (CheckBox) findViewById(R.id.sign_checkbox);
-        sign_checkbox_us = (CheckBox) findViewById(R.id.sign_checkbox_us);
+        sign_checkbox = findViewById(R.id.sign_checkbox);
+        sign_checkbox_us = findViewById(R.id.sign_checkbox_us);
         MViewUtils.setVisibiVISIBLE(tv_sign_deal_us.getText().toString().startsWith("使用者") ? ll_us_non :
                 ll_us);
         MViewUtils.setVisibiGONE(tv_sign_deal_us.getText().toString().startsWith("使用者") ? ll_us : ll_us_non);
@@ -125,7 +125,7 @@ public class LoginActivity extends ActivityBase {
                 sign_checkbox.setChecked(isChecked);
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int selfPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (selfPermission != PackageManager.PERMISSION_GRANTED) {
                 startRequestPermission();
@@ -176,7 +176,7 @@ public class LoginActivity extends ActivityBase {
             grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 请求被取消时结果数组为空
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     int granted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);

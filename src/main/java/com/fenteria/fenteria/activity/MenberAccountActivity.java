@@ -38,8 +38,8 @@ public class MenberAccountActivity extends ActivityBase {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        et_account = (EditText) findViewById(R.id.et_account);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_account = findViewById(R.id.et_account);
+        et_password = findViewById(R.id.et_password);
         findViewById(R.id.iv_member_account_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class MenberAccountActivity extends ActivityBase {
                 }
             }
         });
-        ivPasswordSee = (ImageView) findViewById(R.id.iv_password_see);
+        ivPasswordSee = findViewById(R.id.iv_password_see);
         ivPasswordSee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,11 +103,11 @@ public class MenberAccountActivity extends ActivityBase {
         et.setSelection(et.getText().length());
     }
 
-    private void isValidation(boolean isType) {
+    private void isValidation(boolean isLogin) {
         String account = et_account.getText().toString();
         String password = et_password.getText().toString();
         if (MStringUtils.isNullOrEmpty(account)) {
-            MyToast.showMessage(MyApp.getStr(isType ? R.string.str_account_limit : R.string
+            MyToast.showMessage(MyApp.getStr(isLogin ? R.string.str_account_limit : R.string
                     .str_input_account_number_non));
             return;
         } else {
@@ -129,7 +129,7 @@ public class MenberAccountActivity extends ActivityBase {
         map.put("loginName", account);
         map.put("password", MD5Utils.getMD5Str(password));
         map.put(Constant.LOGIN_TYPE, Constant.LOGIN_TYPE_PLATFORMLOGIN);
-        if (isType) {
+        if (isLogin) {
             loginAccount(map, MD5Utils.getMD5Str(password));
         } else {
             register(map, MD5Utils.getMD5Str(password));

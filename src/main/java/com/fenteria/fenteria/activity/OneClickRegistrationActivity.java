@@ -98,10 +98,10 @@ public class OneClickRegistrationActivity extends ActivityBase {
                             if (ContextCompat.checkSelfPermission(OneClickRegistrationActivity.this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                                 startRequestPermission();
                             } else {
-                                dialogForUpdate();
+                                dialogForSave();
                             }
                         } else {
-                            dialogForUpdate();
+                            dialogForSave();
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
         if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 如果请求被取消，结果数组为空。
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 boolean showRequestPermission = shouldShowRequestPermissionRationale(permissions[0]);
-                if (showRequestPermission == true) {//拒绝了跳入app设置
+                if (showRequestPermission) {//拒绝了跳入app设置
                     showDialogTipUserGoToAppSettting();
                 } else {//拒绝了不再弹窗
                     setAccountPassword(false);
@@ -168,7 +168,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
                 if (mDialog != null) {
                     saveBitmap();
                 } else {
-                    dialogForUpdate();
+                    dialogForSave();
                 }
             }
         }
@@ -232,7 +232,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
 
     MDialog.Builder builder;
 
-    private void dialogForUpdate() {
+    private void dialogForSave() {
         if (mDialog != null && !mDialog.isShowing()) {
             mDialog.show();
             return;
@@ -291,13 +291,13 @@ public class OneClickRegistrationActivity extends ActivityBase {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        String destAppDir = MStringUtils.isNullOrEmpty(account) ? "1.png" : account + ".png";
+        String fileName = MStringUtils.isNullOrEmpty(account) ? "1.png" : account + ".png";
         //把账号密码区域绘制成图片
         Bitmap bitmap = Bitmap.createBitmap(ll_dialog.getWidth(), ll_dialog.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         ll_dialog.draw(canvas);
         MLog.e("保存图片");
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), destAppDir);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
         if (file.exists()) {
             file.delete();
         }
@@ -343,7 +343,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
     private void createUser() {
         PackOkHttpUtils.postHttp(this, CreateUserBean.class, ApiConfig.USER_CREATELOGIN, true, new HashMap<String, String>(), new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
                     @Override
-                    public void onSuccess(CreateUserBean bean, String token) {
+                    public void onSuccess(CreateUserBean bean, String response) {
                         if (bean.getCode() == Constant.HTTP_SUCCESS) {
                             account = bean.getData().getLoginName();
                             password = bean.getData().getPassword();

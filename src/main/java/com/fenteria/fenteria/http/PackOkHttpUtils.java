@@ -61,7 +61,7 @@ public class PackOkHttpUtils {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             // Failures always pass an empty string, so callers cannot tell network
                             // errors from server errors by the message.
                             listener.onError("");
@@ -183,7 +183,7 @@ public class PackOkHttpUtils {
                 .params(getParamsMap(params))
                 .build().execute(new StringCallback() {// 在回调里面执行自己其他的操作
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 NewDialogUtils.dismissNewDialog();
                 MLog.e("--onError--" + e.getMessage());
                 // bugly异常上传
