@@ -174,12 +174,12 @@ public final class CoGame {
 					try {
 						final String androidId = android.provider.Settings.Secure.getString(AppActivity.getContext().getContentResolver(),
 								android.provider.Settings.Secure.ANDROID_ID);
-						String m_szDevIDShort = Build.BRAND + "/" + Build.PRODUCT + "/"
+						String devIdShort = Build.BRAND + "/" + Build.PRODUCT + "/"
 								+ Build.DEVICE + "/" + Build.ID + "/" + Build.VERSION.INCREMENTAL;
 						// Each int hashCode is sign-extended into a 64-bit half, so -1 becomes
 						// 0xFFFFFFFFFFFFFFFF and each half carries only 32 bits. A null ANDROID_ID
 						// throws here and ends in "".
-						_uuid = new UUID(androidId.hashCode(), m_szDevIDShort.hashCode()).toString();
+						_uuid = new UUID(androidId.hashCode(), devIdShort.hashCode()).toString();
 					} catch (Exception e) {
 						_uuid = "";
 						e.printStackTrace();
