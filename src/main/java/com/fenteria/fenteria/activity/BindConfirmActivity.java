@@ -3,7 +3,6 @@ package com.fenteria.fenteria.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.fenteria.fenteria.R;
